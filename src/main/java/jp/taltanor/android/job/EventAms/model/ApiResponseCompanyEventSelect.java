@@ -1,0 +1,89 @@
+package jp.taltanor.android.job.EventAms.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+import jp.taltanor.android.job.EventAms.utils.LogUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * イベント情報
+ */
+public class ApiResponseCompanyEventSelect {
+    private Object CompanyEventSelect = null;
+    /**
+     * イベント一覧
+     */
+    @SerializedName("eventList")
+    private CompanyEventSelect[] eventList;
+    @SerializedName("error")
+    private String error;
+
+    /**
+     * eventList starts as an empty array, so a null jsonObject still leaves it non-null.
+     */
+    public ApiResponseCompanyEventSelect(JSONObject jsonObject) {
+        eventList = new CompanyEventSelect[0];
+
+        if (jsonObject == null) {
+            return;
+        }
+
+        JSONObject jsonArrayeventList = (JSONObject) jsonObject.opt("event_list");
+        if (jsonArrayeventList != null) {
+            ArrayList<CompanyEventSelect> eventListTmp = new ArrayList<>();
+            for (int i = 0; i < jsonArrayeventList.length(); i++) {
+                JSONObject jsonObjectEvent = jsonArrayeventList.optJSONObject(String.valueOf(eventList));
+                eventListTmp.add(new CompanyEventSelect(jsonArrayeventList));
+            }
+
+            CompanyEventSelect = eventListTmp.toArray();
+        }
+        // opt gives null when "error" is absent. A non-string value throws ClassCastException.
+        error = (String) jsonObject.opt("error");
+    }
+
+    public void setCompanyEventSelect(CompanyEventSelect[] eventList) {
+        this.eventList = eventList;
+    }
+
+    public CompanyEventSelect[] getEventList() {
+        return eventList;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    /**
+     * The output uses the key "event_list", while Gson reads "eventList". "event_list" is omitted
+     * when the list is empty, and "error" is omitted when null.
+     */
+    public JSONObject toJsonObject() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            if (eventList != null && eventList.length > 0) {
+                JSONArray jsonArray = new JSONArray();
+
+                for (CompanyEventSelect event : eventList) {
+                    jsonArray.put(event.toJsonObject());
+                }
+
+                jsonObject.put("event_list", jsonArray);
+            }
+
+            jsonObject.put("error", error);
+        } catch (JSONException e) {
+            LogUtil.printStackTrace(e);
+        }
+        return jsonObject;
+    }
+}

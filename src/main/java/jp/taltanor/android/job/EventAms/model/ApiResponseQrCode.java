@@ -1,0 +1,50 @@
+package jp.taltanor.android.job.EventAms.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * QR code response holding a status string and a success payload with the image.
+ */
+public class ApiResponseQrCode {
+    public static final String QR_CODE_CREATE_ERROR = "QR_CODE_CREATE_ERROR";
+
+    public class Success {
+        @SerializedName("qrCordImage")
+        private String qrCordImage;
+
+        public void setQrCordImage(String value) {
+            this.qrCordImage = value;
+        }
+
+        /**
+         * The getter is spelled differently from the setter, but both use the field mapped to
+         * "qrCordImage".
+         */
+        public String getQrCodeImage() {
+            return this.qrCordImage;
+        }
+    }
+
+    @SerializedName("status")
+    private String status;
+
+    @SerializedName("success")
+    private Success success;
+
+
+    public void setStatus(String value) {
+        this.status = value;
+    }
+
+    public String getStatus() {
+        return this.status;
+    }
+
+    public void setSuccess(Success value) {
+        this.success = value;
+    }
+
+    public Success getSuccess() {
+        return this.success;
+    }
+}
