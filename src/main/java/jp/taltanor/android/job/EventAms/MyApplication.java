@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import jp.taltanor.android.job.EventAms.misc.MyActivityLifecycleCallbacks;
 import jp.taltanor.android.job.EventAms.ui.lock.LockActivity;
 
 /**
@@ -22,6 +23,21 @@ public class MyApplication extends Application {
         // ApiTask's static cookie manager reads this context when that class first loads, so this
         // must run before ApiTask is touched.
         sContext = getApplicationContext();
+        // The launch lock is opened by HomeActivityFragment; a return from the background opens it here.
+        registerActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks(new MyActivityLifecycleCallbacks.MyActivityLifecycleCallbacksListener() {
+            @Override
+            public void applicationDidFinishLaunch(Activity activity) {
+            }
+
+            @Override
+            public void applicationDidBecomeActive(Activity activity) {
+                showLock(activity);
+            }
+
+            @Override
+            public void applicationDidEnterBackground(Activity activity) {
+            }
+        }));
     }
 
     /**

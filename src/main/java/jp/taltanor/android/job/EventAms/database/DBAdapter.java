@@ -1912,7 +1912,7 @@ public class DBAdapter {
     }
 
     public static void newDialogFailedToWriteDatabaseShow(FragmentManager manager, String tag) {
-        LogUtil.w(MyApplication.getAppContext().getString(R.string.dialog_failed_to_write_database));
+        newDialogFailedToWriteDatabase().show(manager, tag);
     }
 
     /**

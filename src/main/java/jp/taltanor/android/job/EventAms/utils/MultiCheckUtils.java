@@ -435,7 +435,7 @@ public class MultiCheckUtils {
      * 無効年度データ削除処理
      */
     private void deleteInvalidDatas() {
-        FiscalYear fiscalYear = FiscalYearUtil.loadFiscalYear();
+        ApiResponseFiscalYear fiscalYear = FiscalYearUtil.loadFiscalYear();
         // Data outside the active years is removed for good, unlike the logical delete done by
         // logout().
         int[] years = fiscalYear.getActiveYears();

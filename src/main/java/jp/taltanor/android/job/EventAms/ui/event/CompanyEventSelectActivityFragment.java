@@ -273,7 +273,7 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
                         String selectedCtg2 = selectedCtg;
 
                         // カテゴリ一覧の取得
-                        ArrayList<Pair<String, String>> dates = DBAdapter.getInstance().companyEventMasterGetCategories(id_1, id_2);
+                        ArrayList<Pair<Integer, String>> dates = DBAdapter.getInstance().companyEventMasterGetCategories(id_1, id_2);
 
                         LogUtil.d("events(\"" + id_1 + "\", \"" + id_2 + "\") : " + new Gson().toJson(dates));
 
@@ -288,8 +288,8 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
 
                         if (selectedCtg != null) {
                             int count2 = 1;
-                            ArrayList<Pair<String, String>> datesList = DBAdapter.getInstance().companyEventMasterGetCategories(id_1, id_2);
-                            for (Pair<String, String> pair : datesList) {
+                            ArrayList<Pair<Integer, String>> datesList = DBAdapter.getInstance().companyEventMasterGetCategories(id_1, id_2);
+                            for (Pair<Integer, String> pair : datesList) {
                                 if (pair.second.equals(selectedCtg2)) {
                                     _spinner3.setSelection(count2);
                                     break;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.SparseArray;
+import androidx.collection.SparseArrayCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +142,7 @@ public class EventSendActivityFragment extends DefaultFragment {
 
             // The count is re-read from the DB at click time. A missing key 0 counts as zero, and
             // then nothing is sent.
-            SparseArray<Integer> entryCount = DBAdapter.getInstance().eventEntryCount(mUserEvent);
+            SparseArrayCompat<Integer> entryCount = DBAdapter.getInstance().eventEntryCount(mUserEvent);
             int count = entryCount.get(0,0);
 
             if (count > 0) {
@@ -184,7 +184,7 @@ public class EventSendActivityFragment extends DefaultFragment {
 
         // DB内からエントリー件数を取得
         int count = 0;
-        SparseArray<Integer> entryCount = DBAdapter.getInstance().eventEntryCount(mUserEvent);
+        SparseArrayCompat<Integer> entryCount = DBAdapter.getInstance().eventEntryCount(mUserEvent);
         count = entryCount.get(0,0);
 
         // エントリー件数の表示
