@@ -1,10 +1,8 @@
 package jp.taltanor.android.job.EventAms.ui.common.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -19,44 +17,21 @@ import jp.taltanor.android.job.EventAms.model.UserEvent;
  * Rows are ListSectionData (section title), UserEvent (an event, view type 1) and ListEmptyData
  * (empty text).
  */
-public class EventListAdapter extends BaseAdapter {
+public class EventListAdapter extends ObjectListAdapter {
 
     private static final int VIEW_TYPE_SECTION = 0;
     private static final int VIEW_TYPE_EVENT = 1;
     private static final int VIEW_TYPE_EMPTY = 2;
 
-    private final LayoutInflater mInflater;
     private final int mSectionLayout;
     private final int mItemLayout;
     private final int mEmptyLayout;
-    private final ArrayList<Object> mList;
 
     public EventListAdapter(Context context, int sectionLayout, int itemLayout, int emptyLayout, ArrayList<Object> list) {
-        mInflater = LayoutInflater.from(context);
+        super(context, list);
         mSectionLayout = sectionLayout;
         mItemLayout = itemLayout;
         mEmptyLayout = emptyLayout;
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 3;
     }
 
     @Override
@@ -85,12 +60,6 @@ public class EventListAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.textView_list_item_name)).setText(event.eventName);
         ((TextView) view.findViewById(R.id.textView_list_item_area)).setText(event.eventAreaName);
         ((TextView) view.findViewById(R.id.textView_list_item_status)).setText(getStatusText(event.entryStatus));
-        return view;
-    }
-
-    private View setText(View convertView, ViewGroup parent, int layout, String text) {
-        TextView view = (TextView) (convertView != null ? convertView : mInflater.inflate(layout, parent, false));
-        view.setText(text);
         return view;
     }
 

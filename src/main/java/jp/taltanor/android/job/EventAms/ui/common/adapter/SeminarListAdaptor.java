@@ -1,11 +1,8 @@
 package jp.taltanor.android.job.EventAms.ui.common.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -18,42 +15,19 @@ import jp.taltanor.android.job.EventAms.model.SeminarInfoListItem;
  * Rows are SeminarHeaderData (view type 0), SeminarInfoListItem (view type 1) and ListEmptyData
  * (a text-only row).
  */
-public class SeminarListAdaptor extends BaseAdapter {
+public class SeminarListAdaptor extends ObjectListAdapter {
 
     private static final int VIEW_TYPE_HEADER = 0;
     private static final int VIEW_TYPE_SEMINAR = 1;
     private static final int VIEW_TYPE_TEXT = 2;
 
-    private final LayoutInflater mInflater;
     private final int mItemLayout;
     private final int mTextLayout;
-    private final ArrayList<Object> mList;
 
     public SeminarListAdaptor(Context context, int itemLayout, int textLayout, ArrayList<Object> list) {
-        mInflater = LayoutInflater.from(context);
+        super(context, list);
         mItemLayout = itemLayout;
         mTextLayout = textLayout;
-        mList = list;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 3;
     }
 
     @Override
@@ -77,9 +51,6 @@ public class SeminarListAdaptor extends BaseAdapter {
         } else {
             text = ((ListEmptyData) item).title;
         }
-        int layout = viewType == VIEW_TYPE_TEXT ? mTextLayout : mItemLayout;
-        TextView view = (TextView) (convertView != null ? convertView : mInflater.inflate(layout, parent, false));
-        view.setText(text);
-        return view;
+        return setText(convertView, parent, viewType == VIEW_TYPE_TEXT ? mTextLayout : mItemLayout, text);
     }
 }
