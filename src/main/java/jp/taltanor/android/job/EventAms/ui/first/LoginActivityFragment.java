@@ -264,13 +264,14 @@ public class LoginActivityFragment extends LockFragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // The enter button is enabled even on the placeholder, and the check for year 0
-            // happens when the button is pressed.
+            // happens when the button is pressed. It stays disabled with the rest of the form
+            // while no fiscal year could be fetched.
             Pair<Integer, String> pair = (Pair<Integer, String>) parent.getSelectedItem();
             int year = pair.first;
             String contact = year == YEAR_NOT_SELECTION ?
                     getString(R.string.login_contact_body_not_selection) : LoginYearUtil.getContact(year);
             mLoginContactTextView.setText(contact);
-            mEnterButton.setEnabled(true);
+            mEnterButton.setEnabled(mLoginPasswordEditText.isEnabled());
         }
 
         @Override
