@@ -30,6 +30,7 @@ import java.util.stream.Stream;
 import jp.taltanor.android.job.EventAms.database.DBAdapter;
 import jp.taltanor.android.job.EventAms.misc.Constants;
 import jp.taltanor.android.job.EventAms.ui.lock.LockActivity;
+import jp.taltanor.android.job.EventAms.ui.lock.LockTermsActivity;
 import stubserver.BackendStub;
 
 /**
@@ -128,15 +129,25 @@ public abstract class AppTestCase {
     /** Logs in from the app's start: MainActivity opens the lock, and the lock's form logs in. */
     protected MainActivity launchAndLogin() throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
+        ActivityController<?> home = controllers.get(controllers.size() - 1);
         LockActivity lock = startNext(main, LockActivity.class);
+        home.pause().stop();
         fillLogin(lock, 2026, CORP_ID, STAFF_ID, PASSWORD);
         click(lock, R.id.button_login_enter);
         if (!lock.isFinishing()) {
             throw new AssertionError("login failed: " + dialogText());
         }
         controllers.get(controllers.size() - 1).pause().stop();
-        controllers.get(0).resume();
+        home.restart().start().resume();
         settle();
+        // The first login asks to accept the terms that the app ships with.
+        Intent next = shadowOf(main).peekNextStartedActivity();
+        if (next != null && LockTermsActivity.class.getName().equals(next.getComponent().getClassName())) {
+            home.pause().stop();
+            click(startNext(main, LockTermsActivity.class), R.id.button_kiyaku_agree);
+            home.restart().start().resume();
+            settle();
+        }
         return main;
     }
 
