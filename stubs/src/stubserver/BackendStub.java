@@ -94,7 +94,8 @@ public final class BackendStub {
             String method = ex.getRequestMethod();
             Matcher m;
             if ((m = CSA_CALL.matcher(path)).matches()) {
-                if (!"POST".equals(method)) {
+                // The app sends its logout as a GET without a body; every other call is a POST.
+                if (!"POST".equals(method) && !("GET".equals(method) && m.group(2).equals("corp/logout"))) {
                     send(ex, 405, TEXT, "POST only");
                     return;
                 }
