@@ -314,7 +314,7 @@ public class MultiCheckUtils {
                     // 無効年度データ削除
                     deleteInvalidDatas();
                     // ログアウトAPICall
-                    requestLogout();
+                    requestLogout(Integer.valueOf(loginYear), null, null);
                     // HOME画面へ遷移
                     startHomeActivity(fragment);
                     // The next step is still called after HOME is started, so step 3 runs even on
@@ -454,7 +454,8 @@ public class MultiCheckUtils {
             return;
         }
 
-        // The login year goes to ApiTask; the no-argument overload passes null.
+        // The login is already cleared, so the year is put into the path here rather than by ApiTask.
+        if (pLoginYear != null) url = LoginYearUtil.replaceApiPathYear(url, String.valueOf(pLoginYear));
         ApiTask t = new ApiTask(url, null, pLoginYear) {
             @Override
             protected void onPreExecute() {
@@ -498,12 +499,6 @@ public class MultiCheckUtils {
             }
         };
         t.execute();
-    }
-
-    private void requestLogout() {
-        // No callbacks are given, so the service-end path moves to HOME without waiting for the
-        // logout response.
-        requestLogout(null, null, null);
     }
 
     /**
