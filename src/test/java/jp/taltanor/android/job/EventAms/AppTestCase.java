@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
 import jp.taltanor.android.job.EventAms.database.DBAdapter;
@@ -115,7 +117,8 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the app's network calls and posted work are done. */
     protected void settle() {
-        for (int quiet = 0; quiet < 5; ) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int round = 0, quiet = 0; round < 200 && (quiet < 5 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); round++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(40);
@@ -126,8 +129,13 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Logs in from the app's start: MainActivity opens the lock, and the lock's form logs in. */
+    /** Logs in from the app's start and agrees to the terms that the first login asks for. */
     protected MainActivity launchAndLogin() throws Exception {
+        return launchAndLogin(true);
+    }
+
+    /** Logs in from the app's start: MainActivity opens the lock, and the lock's form logs in. */
+    protected MainActivity launchAndLogin(boolean agreeToTerms) throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
         ActivityController<?> home = controllers.get(controllers.size() - 1);
         LockActivity lock = startNext(main, LockActivity.class);
@@ -142,7 +150,7 @@ public abstract class AppTestCase {
         settle();
         // The first login asks to accept the terms that the app ships with.
         Intent next = shadowOf(main).peekNextStartedActivity();
-        if (next != null && LockTermsActivity.class.getName().equals(next.getComponent().getClassName())) {
+        if (agreeToTerms && next != null && LockTermsActivity.class.getName().equals(next.getComponent().getClassName())) {
             home.pause().stop();
             click(startNext(main, LockTermsActivity.class), R.id.button_kiyaku_agree);
             home.restart().start().resume();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.taltanor.android.job.EventAms.database.DBAdapter;
 import jp.taltanor.android.job.EventAms.model.ApiResponseFiscalYear;
@@ -57,7 +55,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void homeShowsYearCompanyAndEvents() throws Exception {
-        MainActivity main = loginAndAgree();
+        MainActivity main = launchAndLogin();
         insertEvent(1, "Autumn fair", 5);
         insertEvent(2, "Winter fair", 3);
         insertEvent(3, "Summer fair", -10);
@@ -88,7 +86,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void higherAppVersionShowsTheUpdateDialogAndStopsTheChecks() throws Exception {
         Path data = copyData();
-        MainActivity main = loginAndAgree();
+        MainActivity main = launchAndLogin();
         write(data, "android_app_version.json", "{\"min_version\": \"5.7.0\"}");
         resume(main);
         assertNull(dialogText());
@@ -106,7 +104,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void endedLoginYearLogsOutClearsItsDataAndLocks() throws Exception {
-        MainActivity main = loginAndAgree();
+        MainActivity main = launchAndLogin();
         insertEvent(1, "Autumn fair", 5);
         String sid = sid();
         // The fiscal years stored at the lock's last fetch now say that 2026 has ended.
@@ -127,7 +125,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void oldEventsAreRemovedAndHomeRestarts() throws Exception {
-        MainActivity main = loginAndAgree();
+        MainActivity main = launchAndLogin();
         insertEvent(1, "Spring fair", -60);
         insertEvent(2, "Winter fair", -61);
         resume(main);
@@ -139,8 +137,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void agreedTermsAreAskedAgainOnlyForAHigherMajorVersion() throws Exception {
         Path data = copyData();
-        MainActivity main = launchAndLogin();
-        resume(main);
+        MainActivity main = launchAndLogin(false);
         LockTermsActivity terms = startNext(main, LockTermsActivity.class);
         assertTrue(text(terms, R.id.textView_kiyaku).endsWith("Version 1.0.0"));
         terms.onBackPressed();
@@ -159,8 +156,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void refusingTheTermsLogsOut() throws Exception {
-        MainActivity main = launchAndLogin();
-        resume(main);
+        MainActivity main = launchAndLogin(false);
         String sid = sid();
         LockTermsActivity terms = startNext(main, LockTermsActivity.class);
         click(terms, R.id.button_kiyaku_disagree);
@@ -172,7 +168,7 @@ public class HomeTest extends AppTestCase {
     @Test
     public void noticesAreFetchedOnResumeAndOpenTheirDetail() throws Exception {
         Path data = copyData();
-        MainActivity main = loginAndAgree();
+        MainActivity main = launchAndLogin();
         assertEquals("Service maintenance on January 10 | Winter job fairs are open", texts(main.findViewById(R.id.view_home_notif_items)));
 
         write(data, "notifications_release_2026.json", "{\"notifications\": [{\"title\": \"New notice\", \"body\": \"Read me\","
@@ -188,7 +184,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void settingsShowTheLoginAndLogOutAfterAsking() throws Exception {
-        MainActivity main = loginAndAgree();
+        MainActivity main = launchAndLogin();
         String sid = sid();
         click(main, R.id.imageButton_header_detail);
         SettingActivity setting = startNext(main, SettingActivity.class);
@@ -219,7 +215,7 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void settingsOpenTermsTutorialAndLicences() throws Exception {
-        MainActivity main = loginAndAgree();
+        MainActivity main = launchAndLogin();
         click(main, R.id.imageButton_header_detail);
         SettingActivity setting = startNext(main, SettingActivity.class);
 
@@ -240,27 +236,6 @@ public class HomeTest extends AppTestCase {
         click(setting, R.id.button_setting_license);
         LicenseActivity license = startNext(setting, LicenseActivity.class);
         assertTrue(text(license, R.id.textView_license).contains("Gson"));
-    }
-
-    /** Also waits for the app's AsyncTasks: a slow call leaves the main looper idle meanwhile. */
-    @Override
-    protected void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 100; i++) {
-            super.settle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                return;
-            }
-        }
-    }
-
-    /** Logs in from the app's start and agrees to the terms that the first Home resume asks for. */
-    private MainActivity loginAndAgree() throws Exception {
-        MainActivity main = launchAndLogin();
-        resume(main);
-        LockTermsActivity terms = startNext(main, LockTermsActivity.class);
-        click(terms, R.id.button_kiyaku_agree);
-        return main;
     }
 
     private void write(Path data, String name, String json) throws Exception {
