@@ -91,6 +91,8 @@ public abstract class AppTestCase {
 
     @After
     public void stopStub() {
+        // A task still running would call back into the next test.
+        settle();
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }

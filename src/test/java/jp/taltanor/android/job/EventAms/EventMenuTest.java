@@ -10,7 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.hardware.Camera;
-import android.os.AsyncTask;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -24,7 +24,6 @@ import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,8 +39,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import jp.taltanor.android.job.EventAms.database.DBAdapter;
 import jp.taltanor.android.job.EventAms.model.EventEntry;
@@ -70,20 +67,6 @@ public class EventMenuTest extends AppTestCase {
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
         event = new UserEvent(2001, "Winter Job Fair Tokyo", areaId, "Hall A", 13, "Tokyo", date, date, null, null);
         assertTrue(DBAdapter.getInstance().userEventInsert(event));
-    }
-
-    /**
-     * Lets the app's queued background work finish within this test: settle() does not wait for
-     * AsyncTask's serial queue, and a task left there would call back into the next test.
-     */
-    @After
-    public void drain() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-            assertTrue(done.await(20, TimeUnit.SECONDS));
-            settle();
-        }
     }
 
     /** Brings a started activity back to the front, as when the one above it closes. */
@@ -168,6 +151,11 @@ public class EventMenuTest extends AppTestCase {
                 new Detector.Detections<>(items, new Frame.Metadata(), true)));
         frames.start();
         frames.join();
+    }
+
+    /** Runs what the scan posted to the main thread, without waiting out the pause after it. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean shown(Activity activity, int id) {
@@ -257,7 +245,7 @@ public class EventMenuTest extends AppTestCase {
         long start = System.currentTimeMillis();
         detect(scan, 1, "2026," + ID);
         detect(scan, 2, "2026,Zb3dEfGhIjKlMnOpQrSt_-"); // dropped while the screen waits
-        settle();
+        idle();
         assertEquals(ID, DBAdapter.getInstance().eventEntrySelectUnsent(event, 10).get(0).memberId);
         assertEquals(1, count(0));
         assertEquals("Scanned: 1", text(scan, R.id.textView_camera_scan_count));
@@ -271,13 +259,13 @@ public class EventMenuTest extends AppTestCase {
         assertEquals(1, count(0));
 
         detect(scan, 4, "2025," + ID);
-        settle();
+        idle();
         assertTrue(shown(scan, R.id.textView_camera_scan_status_failure));
         assertEquals("This code is not for 2026.", text(scan, R.id.view_camera_scan_failure_description));
         await(() -> shown(scan, R.id.textView_camera_scan_status_loading));
 
         detect(scan, 5, "2026,tooShort");
-        settle();
+        idle();
         assertTrue(shown(scan, R.id.textView_camera_scan_status_failure));
         assertFalse(shown(scan, R.id.view_camera_scan_failure_description));
         assertEquals("Scanned: 1", text(scan, R.id.textView_camera_scan_count));
@@ -293,7 +281,7 @@ public class EventMenuTest extends AppTestCase {
                 "2026,abcdefghijklmnopqrstuv", "2026,Ab3dEfGhIjKlMnOpQrSt_.", "2026," + ID + "x"};
         for (int i = 0; i < codes.length; i++) {
             detect(scan, i + 1, codes[i]);
-            settle();
+            idle();
             assertTrue(codes[i], shown(scan, R.id.textView_camera_scan_status_failure));
             // A bare id of the right shape lacks only its year.
             assertEquals(codes[i], i == 0, shown(scan, R.id.view_camera_scan_failure_description));
