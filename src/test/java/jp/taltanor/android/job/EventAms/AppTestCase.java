@@ -1,8 +1,10 @@
 package jp.taltanor.android.job.EventAms;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -24,9 +26,13 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import jp.taltanor.android.job.EventAms.database.DBAdapter;
@@ -195,5 +201,36 @@ public abstract class AppTestCase {
         }
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Settles until the condition holds, for work on the app's own threads. */
+    protected void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Brings a started activity back to the front, as when the one above it closes. */
+    protected void resume(Activity activity) {
+        controllers.stream().filter(c -> c.get() == activity).forEach(c -> c.pause().resume());
+        settle();
+    }
+
+    /** Taps a button of the dialog shown last. */
+    protected void pressDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        settle();
+    }
+
+    /** The day that lies the given number of days from today. */
+    protected static Calendar day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, fromToday);
+        return day;
+    }
+
+    protected static String format(Calendar day, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(day.getTime());
     }
 }

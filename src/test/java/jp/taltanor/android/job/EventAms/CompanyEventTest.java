@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.stream.IntStream;
 
@@ -39,8 +37,8 @@ public class CompanyEventTest extends AppTestCase {
     private void relativeData() throws Exception {
         data = copyData();
         Path years = data.resolve("v1/fiscal_years.json");
-        Files.writeString(years, Files.readString(years).replace("2025-04-01", ymd(day(-60), "yyyy-MM-dd"))
-                .replace("2030-03-31", ymd(day(60), "yyyy-MM-dd")));
+        Files.writeString(years, Files.readString(years).replace("2025-04-01", format(day(-60), "yyyy-MM-dd"))
+                .replace("2030-03-31", format(day(60), "yyyy-MM-dd")));
         Files.writeString(data.resolve("v1/event_category_2026.json"), "{\"event_category\":["
                 + category("11", "Briefing", 2, -30, 30) + "," + category("12", "Fair", 1, 5, 10) + ","
                 + category("13", "Tour", 3, 40, 50) + "],\"update_date\":\"2026-04-01 00:00:00\"}");
@@ -49,17 +47,7 @@ public class CompanyEventTest extends AppTestCase {
     private static String category(String id, String name, int order, int from, int to) {
         return String.format("{\"event_category_id\":\"%s\",\"event_category_name\":\"%s\",\"order_number\":%d,"
                 + "\"start_date\":\"%s 00:00:00\",\"end_date\":\"%s 23:59:59\"}",
-                id, name, order, ymd(day(from), "yyyy-MM-dd"), ymd(day(to), "yyyy-MM-dd"));
-    }
-
-    private static Calendar day(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, days);
-        return c;
-    }
-
-    private static String ymd(Calendar c, String pattern) {
-        return new SimpleDateFormat(pattern).format(c.getTime());
+                id, name, order, format(day(from), "yyyy-MM-dd"), format(day(to), "yyyy-MM-dd"));
     }
 
     private static Spinner spinner(Activity activity, int id) {
@@ -145,16 +133,11 @@ public class CompanyEventTest extends AppTestCase {
 
     /** Chooses month, date, category and event on the select screen and taps Done. */
     private void chooseEvent(Activity select, Calendar day, String category, String event) {
-        choose(spinner(select, R.id.spinner_company_event_select_1), ymd(day, "yyyy/M"));
-        choose(spinner(select, R.id.spinner_company_event_select_2), ymd(day, "M/d"));
+        choose(spinner(select, R.id.spinner_company_event_select_1), format(day, "yyyy/M"));
+        choose(spinner(select, R.id.spinner_company_event_select_2), format(day, "M/d"));
         choose(spinner(select, R.id.spinner_company_event_select_3), category);
         choose(spinner(select, R.id.spinner_company_event_select_4), event);
         click(select, R.id.button_company_event_select_done);
-    }
-
-    private void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        settle();
     }
 
     private String customDialogTitle() {
@@ -171,12 +154,12 @@ public class CompanyEventTest extends AppTestCase {
         // Only the categories whose range holds the date, by order number; Tour starts later.
         assertEquals("Select a category|Fair|Briefing|", shown(add, DIVISION));
 
-        assertEquals("Place: 東京都|Date: " + ymd(day, "yyyy/M/d") + "|Category: Fair|Event: Own Fair|",
+        assertEquals("Place: 東京都|Date: " + format(day, "yyyy/M/d") + "|Category: Fair|Event: Own Fair|",
                 shown(confirm, R.id.textView_company_event_add_confirm_event_place, R.id.textView_company_event_add_confirm_event_date,
                         R.id.textView_company_event_add_confirm_event_division, R.id.textView_company_event_add_confirm_event_name));
         click(confirm, R.id.button_company_event_add_confirm_done);
 
-        assertEquals("Registered: " + ymd(day, "M/d") + "\nID 1000000001\nOwn Fair (Fair)", customDialogTitle());
+        assertEquals("Registered: " + format(day, "M/d") + "\nID 1000000001\nOwn Fair (Fair)", customDialogTitle());
         assertEquals(1, stub.events().size());
         assertEquals(12, stub.events().get(0).eventCtgId()); // the category's id, not its order number
 
@@ -208,19 +191,19 @@ public class CompanyEventTest extends AppTestCase {
         CompanyEventSelectActivity select = openSelect(type);
         chooseEvent(select, day, "Fair", "1000000001 Own Fair");
         // Each level lists what the one above narrows to.
-        assertEquals("Select a month|" + ymd(day, "yyyy/M") + "|Select a date|" + ymd(day, "M/d")
+        assertEquals("Select a month|" + format(day, "yyyy/M") + "|Select a date|" + format(day, "M/d")
                 + "|Select a category|Briefing|Fair|Select an event|1000000001 Own Fair|",
                 shown(select, R.id.spinner_company_event_select_1, R.id.spinner_company_event_select_2,
                         R.id.spinner_company_event_select_3, R.id.spinner_company_event_select_4));
 
         Activity confirm = startNext(select, CompanyEventSelectConfirmActivity.class);
-        assertEquals("ID: 1000000001|Date: " + ymd(day, "yyyy/M/d") + "|Place: 東京都|Event: Own Fair|Category: Fair|",
+        assertEquals("ID: 1000000001|Date: " + format(day, "yyyy/M/d") + "|Place: 東京都|Event: Own Fair|Category: Fair|",
                 shown(confirm, R.id.textView_company_event_select_confirm_event_id, R.id.textView_company_event_select_confirm_event_date,
                         R.id.textView_company_event_select_confirm_event_place, R.id.textView_company_event_select_confirm_event_name,
                         R.id.textView_company_event_select_confirm_event_category));
         click(confirm, R.id.button_company_event_select_confirm_done);
         assertEquals("The event is saved.", dialogText());
-        press(BUTTON_POSITIVE);
+        pressDialogButton(BUTTON_POSITIVE);
 
         MainActivity home = startNext(confirm, MainActivity.class);
         ListView list = home.findViewById(R.id.listView_event_list);
@@ -254,7 +237,7 @@ public class CompanyEventTest extends AppTestCase {
         shadowOf(select).receiveResult(login.intent, Activity.RESULT_OK, null);
         controllers.get(controllers.size() - 2).start().resume();
         settle();
-        assertEquals("Select a month|" + ymd(day(5), "yyyy/M") + "|", shown(select, R.id.spinner_company_event_select_1));
+        assertEquals("Select a month|" + format(day(5), "yyyy/M") + "|", shown(select, R.id.spinner_company_event_select_1));
     }
 
     @Test
@@ -276,7 +259,7 @@ public class CompanyEventTest extends AppTestCase {
         pickDate(add, day(45));
         assertEquals("Select a category|Tour|", shown(add, DIVISION));
         pickDate(add, day(70)); // beyond the fiscal year: its last day, where no category runs
-        assertEquals(ymd(day(60), "yyyy/M/d"), text(add, R.id.textView_company_event_add_date));
+        assertEquals(format(day(60), "yyyy/M/d"), text(add, R.id.textView_company_event_add_date));
         assertEquals("Select a category|", shown(add, DIVISION));
         assertFalse(spinner(add, DIVISION).isEnabled());
 
@@ -297,22 +280,22 @@ public class CompanyEventTest extends AppTestCase {
         relativeData();
         EventTypeSelectActivity type = openType();
         register(type, day(0), "Briefing", "Own Today"); // today does not ask
-        assertTrue(customDialogTitle().startsWith("Registered: " + ymd(day(0), "M/d")));
+        assertTrue(customDialogTitle().startsWith("Registered: " + format(day(0), "M/d")));
 
         Calendar past = day(-3);
         Activity confirm = fill(openAdd(type), past, "Briefing", "Own Past");
         click(confirm, R.id.button_company_event_add_confirm_done);
         assertEquals("This date has passed. Register anyway?", dialogText());
-        press(BUTTON_NEGATIVE);
+        pressDialogButton(BUTTON_NEGATIVE);
         assertEquals(1, stub.events().size());
         click(confirm, R.id.button_company_event_add_confirm_done);
-        press(BUTTON_POSITIVE);
-        assertEquals("Registered: " + ymd(past, "M/d") + "\nID 1000000002\nOwn Past (Briefing)", customDialogTitle());
+        pressDialogButton(BUTTON_POSITIVE);
+        assertEquals("Registered: " + format(past, "M/d") + "\nID 1000000002\nOwn Past (Briefing)", customDialogTitle());
 
         CompanyEventSelectActivity select = openSelect(type);
         chooseEvent(select, past, "Briefing", "1000000002 Own Past");
         assertEquals("This event's date has passed. Choose it anyway?", dialogText());
-        press(BUTTON_POSITIVE);
+        pressDialogButton(BUTTON_POSITIVE);
         assertEquals("ID: 1000000002", text(startNext(select, CompanyEventSelectConfirmActivity.class),
                 R.id.textView_company_event_select_confirm_event_id));
     }

@@ -26,10 +26,8 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
@@ -69,19 +67,9 @@ public class EventMenuTest extends AppTestCase {
         assertTrue(DBAdapter.getInstance().userEventInsert(event));
     }
 
-    /** Brings a started activity back to the front, as when the one above it closes. */
-    private void back(Activity activity) {
-        for (ActivityController<?> controller : controllers) {
-            if (controller.get() == activity) {
-                controller.pause().resume();
-            }
-        }
-        settle();
-    }
-
     /** Returns to Home and taps the saved event's row. */
     private EventMenuActivity openMenu() throws Exception {
-        back(main);
+        resume(main);
         ListView list = main.findViewById(R.id.listView_event_list);
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof UserEvent) {
@@ -109,20 +97,6 @@ public class EventMenuTest extends AppTestCase {
     private int count(int status) {
         SparseArrayCompat<Integer> counts = DBAdapter.getInstance().eventEntryCount(event);
         return counts.get(status, 0);
-    }
-
-    /** Taps a button of the dialog shown last. */
-    private void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        settle();
-    }
-
-    /** Settles until the condition holds, for work on the app's own threads. */
-    private void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            settle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The value of the owner's first field of the given type. */
@@ -218,20 +192,20 @@ public class EventMenuTest extends AppTestCase {
         click(menu, R.id.button_event_menu_scan);
         assertEquals(menu.getString(R.string.dialog_alert_scan_event_date), dialogText());
         assertNull(shadowOf(menu).getNextStartedActivity());
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         BarcodeCaptureActivity scan = startNext(menu, BarcodeCaptureActivity.class);
         assertEquals("Winter Job Fair Tokyo", text(scan, R.id.text2));
 
         click(menu, R.id.button_event_menu_delete);
         assertEquals(menu.getString(R.string.dialog_event_menu_delete_unable), dialogText());
-        press(AlertDialog.BUTTON_NEGATIVE);
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(menu.isFinishing());
         assertEquals(1, DBAdapter.getInstance().userEventSelect(DBAdapter.UserEventType.CURRENT).size());
 
         DBAdapter.getInstance().eventEntryUpdateSent(event, DBAdapter.getInstance().eventEntrySelectUnsent(event, 10));
         click(menu, R.id.imageButton_header_detail); // the header's Delete
         assertEquals(menu.getString(R.string.dialog_event_menu_delete_confirm), dialogText());
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(menu.isFinishing());
         assertEquals(0, count(1));
         assertEquals(0, DBAdapter.getInstance().userEventSelect(DBAdapter.UserEventType.CURRENT).size());
@@ -270,7 +244,7 @@ public class EventMenuTest extends AppTestCase {
         assertFalse(shown(scan, R.id.view_camera_scan_failure_description));
         assertEquals("Scanned: 1", text(scan, R.id.textView_camera_scan_count));
         scan.finish();
-        back(menu);
+        resume(menu);
         assertEquals("Not sent: 1", text(menu, R.id.textView_event_menu_scan_not_send));
     }
 
@@ -308,7 +282,7 @@ public class EventMenuTest extends AppTestCase {
                 List.of(first.corpId(), first.eventId(), first.eventAreaId(), first.eventDate(), first.entryDateTime()));
         assertEquals(0, count(0));
         assertEquals(1001, count(1));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(send.isFinishing());
     }
 
@@ -324,7 +298,7 @@ public class EventMenuTest extends AppTestCase {
         await(() -> send.getString(R.string.dialog_event_send_api_others).equals(dialogText()));
         assertEquals(2, count(0));
         assertEquals("Not sent: 2", text(send, R.id.textView_event_send_event_count));
-        press(AlertDialog.BUTTON_NEGATIVE);
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 
         stub.expireSessions();
         click(send, R.id.button_event_send_done);

@@ -20,13 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import jp.taltanor.android.job.EventAms.database.DBAdapter;
 import jp.taltanor.android.job.EventAms.model.UserEvent;
@@ -137,10 +135,10 @@ public class EventSelectTest extends AppTestCase {
         click(select, R.id.button_event_select_done);
         assertEquals(select.getString(R.string.dialog_alert_regist_event_date), dialogText());
         assertNull(started(select));
-        button(AlertDialog.BUTTON_NEGATIVE);
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertNull(started(select));
         click(select, R.id.button_event_select_done);
-        button(AlertDialog.BUTTON_POSITIVE);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         EventSelectConfirmActivity confirm = startNext(select, EventSelectConfirmActivity.class);
         assertEquals("Past Forum", confirm.getEventData().eventName);
 
@@ -180,7 +178,7 @@ public class EventSelectTest extends AppTestCase {
         EventSelectConfirmActivity confirm = confirm(main, soon, "Hall A");
         click(confirm, R.id.button_event_select_confirm_done);
         assertEquals(confirm.getString(R.string.dialog_event_select_confirm_saved), dialogText());
-        button(AlertDialog.BUTTON_POSITIVE);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
 
         Intent intent = shadowOf(confirm).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -190,7 +188,7 @@ public class EventSelectTest extends AppTestCase {
         confirm = confirm(home, soon, "Hall A");
         click(confirm, R.id.button_event_select_confirm_done);
         assertEquals(confirm.getString(R.string.dialog_event_select_confirm_exist), dialogText());
-        button(AlertDialog.BUTTON_NEGATIVE);
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertNull(started(confirm));
     }
 
@@ -199,7 +197,7 @@ public class EventSelectTest extends AppTestCase {
         MainActivity main = home();
         EventSelectConfirmActivity confirm = confirm(main, soon, "Hall A");
         click(confirm, R.id.button_event_select_confirm_done);
-        button(AlertDialog.BUTTON_POSITIVE);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), started(confirm));
         // Leaving the screen while the saved dialog shows counts as OK.
         confirm = confirm(main, soon, "Hall B");
@@ -281,18 +279,6 @@ public class EventSelectTest extends AppTestCase {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private void button(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        settle();
-    }
-
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            settle();
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
     private void writeTsv(String... rows) throws Exception {
         Files.writeString(data.resolve("eventapp/2026/eventlist.tsv"), "eventId\teventName\teventAreaId\teventAreaName\tperiod\teventPrefId\teventPref\n"
                 + String.join("\n", rows));
@@ -309,16 +295,6 @@ public class EventSelectTest extends AppTestCase {
         cut.set(cut.get(Calendar.YEAR), cut.get(Calendar.MONTH), cut.get(Calendar.DAY_OF_MONTH), 8, 0, 0);
         cut.set(Calendar.MILLISECOND, 0);
         return cut.getTimeInMillis();
-    }
-
-    private static Calendar day(int fromToday) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, fromToday);
-        return day;
-    }
-
-    private static String format(Calendar day, String pattern) {
-        return new SimpleDateFormat(pattern).format(day.getTime());
     }
 
     private static String month(Calendar day) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -27,11 +26,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import jp.taltanor.android.job.EventAms.database.DBAdapter;
 import jp.taltanor.android.job.EventAms.model.ApiResponseFiscalYear;
@@ -66,8 +62,8 @@ public class HomeTest extends AppTestCase {
         assertEquals("Recruiting 2026", text(main, R.id.textView_header_title));
         assertEquals(main.getColor(R.color.my_header_background_even), headerColor(main));
         assertEquals("Test Corp", text(main, R.id.textView_company_name));
-        assertEquals("Current events | " + day(5) + " Autumn fair Tokyo Not sent | " + day(3) + " Winter fair Tokyo No entries"
-                + " | Past events | " + day(-10) + " Summer fair Tokyo Sent", rows(main));
+        assertEquals("Current events | " + listDate(5) + " Autumn fair Tokyo Not sent | " + listDate(3) + " Winter fair Tokyo No entries"
+                + " | Past events | " + listDate(-10) + " Summer fair Tokyo Sent", rows(main));
 
         // Position 1 is the section row (0 is the notice header); only event rows open the menu.
         ListView list = main.findViewById(R.id.listView_event_list);
@@ -98,7 +94,7 @@ public class HomeTest extends AppTestCase {
         assertEquals(main.getString(R.string.dialog_update_message), dialogText());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
@@ -131,7 +127,7 @@ public class HomeTest extends AppTestCase {
         resume(main);
 
         HomeActivity home = startNext(main, HomeActivity.class);
-        assertEquals("Current events | No current events | Past events | " + day(-60) + " Spring fair Tokyo No entries", rows(home));
+        assertEquals("Current events | No current events | Past events | " + listDate(-60) + " Spring fair Tokyo No entries", rows(home));
     }
 
     @Test
@@ -195,12 +191,12 @@ public class HomeTest extends AppTestCase {
 
         click(setting, R.id.button_setting_logout);
         assertEquals("Log out?", dialogText());
-        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(DBAdapter.getInstance().isLogin());
         assertFalse(setting.isFinishing());
 
         click(setting, R.id.button_setting_logout);
-        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertLoggedOut(sid);
         assertTrue(setting.isFinishing());
         resume(main);
@@ -242,11 +238,6 @@ public class HomeTest extends AppTestCase {
         Files.writeString(data.resolve("v1").resolve(name), json);
     }
 
-    private void dialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        settle();
-    }
-
     private int headerColor(Activity activity) {
         return ((ColorDrawable) activity.findViewById(R.id.layout_header).getBackground()).getColor();
     }
@@ -282,18 +273,11 @@ public class HomeTest extends AppTestCase {
     }
 
     private static String date(int days, String pattern) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(c.getTime());
+        return format(day(days), pattern);
     }
 
-    private static String day(int days) {
+    private static String listDate(int days) {
         return date(days, "yyyy/M/d");
-    }
-
-    private void resume(Activity activity) {
-        controllers.stream().filter(c -> c.get() == activity).forEach(c -> c.pause().resume());
-        settle();
     }
 
     /** The event list's rows below the notice header, separated by " | ". */

@@ -26,10 +26,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.Locale;
 
 import jp.taltanor.android.job.EventAms.database.DBAdapter;
 import jp.taltanor.android.job.EventAms.ui.announce.AnnounceDetailActivity;
@@ -64,9 +61,7 @@ public class LoginTest extends AppTestCase {
     }
 
     private static String date(int addDays) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, addDays);
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(c.getTime());
+        return format(day(addDays), "yyyy-MM-dd HH:mm:ss");
     }
 
     @Test

@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jp.taltanor.android.job.EventAms.ui.first.LoginActivity;
 import jp.taltanor.android.job.EventAms.ui.lock.LockActivity;
@@ -95,7 +94,7 @@ public class SeminarTest extends AppTestCase {
         click(login, R.id.button_login_enter);
         assertTrue(login.isFinishing());
         shadowOf(list).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
-        until(() -> loaded(list));
+        await(() -> loaded(list));
         assertEquals(List.of(list.getString(R.string.dialog_seminar_list_error)), rows(list));
     }
 
@@ -116,15 +115,8 @@ public class SeminarTest extends AppTestCase {
     private SeminarListActivity openSeminars(Activity main) throws Exception {
         click(main, R.id.button_seminar);
         SeminarListActivity list = startNext(main, SeminarListActivity.class);
-        until(() -> loaded(list) || shadowOf(list).peekNextStartedActivity() != null);
+        await(() -> loaded(list) || shadowOf(list).peekNextStartedActivity() != null);
         return list;
-    }
-
-    /** Settles until the condition holds: the stand-in's first PNG can take longer than one settle(). */
-    private void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            settle();
-        }
     }
 
     private boolean loaded(Activity list) {
@@ -145,7 +137,7 @@ public class SeminarTest extends AppTestCase {
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
         SeminarQrCodeActivity qr = startNext(list, SeminarQrCodeActivity.class);
         ImageView image = qr.findViewById(R.id.image_qr_code);
-        until(() -> image.getDrawable() != null || dialogText() != null);
+        await(() -> image.getDrawable() != null || dialogText() != null);
         return qr;
     }
 
