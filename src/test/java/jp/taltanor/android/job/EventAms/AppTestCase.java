@@ -144,11 +144,15 @@ public abstract class AppTestCase {
 
     /** Logs in from the app's start: MainActivity opens the lock, and the lock's form logs in. */
     protected MainActivity launchAndLogin(boolean agreeToTerms) throws Exception {
+        return launchAndLogin(agreeToTerms, CORP_ID, STAFF_ID, PASSWORD);
+    }
+
+    protected MainActivity launchAndLogin(boolean agreeToTerms, String corpId, String staffId, String password) throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
         ActivityController<?> home = controllers.get(controllers.size() - 1);
         LockActivity lock = startNext(main, LockActivity.class);
         home.pause().stop();
-        fillLogin(lock, 2026, CORP_ID, STAFF_ID, PASSWORD);
+        fillLogin(lock, 2026, corpId, staffId, password);
         click(lock, R.id.button_login_enter);
         if (!lock.isFinishing()) {
             throw new AssertionError("login failed: " + dialogText());

@@ -39,7 +39,7 @@ public class SeminarTest extends AppTestCase {
 
     @Test
     public void seminarListShowsTheHeaderAndTheScheduledSeminars() throws Exception {
-        SeminarListActivity list = openSeminars(login(CORP_ID, STAFF_ID, PASSWORD));
+        SeminarListActivity list = openSeminars(launchAndLogin());
 
         assertEquals(list.getString(R.string.title_activity_seminar), text(list, R.id.textView_header_title));
         assertEquals("Test Corp", text(list, R.id.textView_company_name));
@@ -50,7 +50,7 @@ public class SeminarTest extends AppTestCase {
 
     @Test
     public void seminarRowShowsTheQrCodeOfItsUrl() throws Exception {
-        SeminarQrCodeActivity qr = tapRow(openSeminars(login(CORP_ID, STAFF_ID, PASSWORD)), 2);
+        SeminarQrCodeActivity qr = tapRow(openSeminars(launchAndLogin()), 2);
 
         assertEquals("Online briefing", text(qr, R.id.textView_seminar_title));
         assertEquals(SEMINARS + "/2", decode(qr));
@@ -73,7 +73,7 @@ public class SeminarTest extends AppTestCase {
         Path seminars = copyData().resolve("seminars.json");
         Files.writeString(seminars, Files.readString(seminars)
                 .replace(SEMINARS + "/1", "https://www.example.com/" + "x".repeat(3000)));
-        SeminarListActivity list = openSeminars(login(CORP_ID, STAFF_ID, PASSWORD));
+        SeminarListActivity list = openSeminars(launchAndLogin());
 
         SeminarQrCodeActivity header = tapRow(list, 0);
         assertEquals(list.getString(R.string.seminar_branch), text(header, R.id.textView_seminar_title));
@@ -85,7 +85,7 @@ public class SeminarTest extends AppTestCase {
 
     @Test
     public void expiredSessionLogsInAgainAndACompanyWithoutSeminarsShowsTheEmptyRow() throws Exception {
-        MainActivity main = login("234567", "staff02", "pass5678");
+        MainActivity main = launchAndLogin(true, "234567", "staff02", "pass5678");
         stub.expireSessions();
         SeminarListActivity list = openSeminars(main);
 
@@ -96,20 +96,6 @@ public class SeminarTest extends AppTestCase {
         shadowOf(list).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
         await(() -> loaded(list));
         assertEquals(List.of(list.getString(R.string.dialog_seminar_list_error)), rows(list));
-    }
-
-    /** Logs in from the app's start like launchAndLogin, pausing Home under the lock so that it resumes afterwards. */
-    private MainActivity login(String corpId, String staffId, String password) throws Exception {
-        MainActivity main = start(MainActivity.class, new Intent());
-        LockActivity lock = startNext(main, LockActivity.class);
-        controllers.get(0).pause();
-        fillLogin(lock, 2026, corpId, staffId, password);
-        click(lock, R.id.button_login_enter);
-        assertTrue(dialogText(), lock.isFinishing());
-        controllers.get(1).pause().stop();
-        controllers.get(0).resume();
-        settle();
-        return main;
     }
 
     private SeminarListActivity openSeminars(Activity main) throws Exception {
