@@ -13,8 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +36,9 @@ public final class BackendStub {
     private final ExecutorService pool;
     private final Path dataDir;
     private final RecruiterApi api;
+    private final AtomicInteger waiting = new AtomicInteger();
+    private volatile String heldPath;
+    private volatile CountDownLatch release = new CountDownLatch(0);
 
     private BackendStub(HttpServer server, Path dataDir) {
         this.server = server;
@@ -87,10 +92,38 @@ public final class BackendStub {
         api.expireSessions();
     }
 
+    /** Holds the answers to the paths that contain the given part until release(), as a slow network does. */
+    public void hold(String pathPart) {
+        release = new CountDownLatch(1);
+        heldPath = pathPart;
+    }
+
+    /** Whether a held request waits for its answer. */
+    public boolean holding() {
+        return waiting.get() > 0;
+    }
+
+    /** Answers the held requests, and holds no more. */
+    public void release() {
+        heldPath = null;
+        release.countDown();
+    }
+
     /** Routes one request by its path. */
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            String held = heldPath;
+            if (held != null && path.contains(held)) {
+                waiting.incrementAndGet();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    waiting.decrementAndGet();
+                }
+            }
             String method = ex.getRequestMethod();
             Matcher m;
             if ((m = CSA_CALL.matcher(path)).matches()) {
@@ -149,7 +182,7 @@ public final class BackendStub {
         send(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Error answers always carry a body: the app reads the error stream without a null check. */
+    /** Error answers carry a body, which the app reads as the error stream. */
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -54,9 +55,12 @@ public abstract class AppTestCase {
 
     protected BackendStub stub;
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** What the app threw on threads other than the main one, which would end it on a device. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startStub() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         startStub(Paths.get("stubs/data"));
     }
 
@@ -103,6 +107,9 @@ public abstract class AppTestCase {
             controller.pause().stop().destroy();
         }
         stub.stop();
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed on a background thread", crashes.get(0));
+        }
     }
 
     /** Starts an activity and brings it to the front. */
@@ -121,6 +128,36 @@ public abstract class AppTestCase {
             throw new AssertionError("expected " + expected.getSimpleName() + ", started " + next);
         }
         return start((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /**
+     * Opens the activity that the given one started last while the stand-in holds its answers to
+     * the paths with the given part, and runs the main looper until such a request waits.
+     */
+    @SuppressWarnings("unchecked")
+    protected ActivityController<? extends Activity> openWhileHeld(Activity from, String pathPart) throws Exception {
+        stub.hold(pathPart);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+        awaitHeld();
+        return controller;
+    }
+
+    protected void awaitHeld() throws InterruptedException {
+        for (int i = 0; i < 250 && !stub.holding(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no request held", stub.holding());
+    }
+
+    /** The user leaves the screen, and then the held answers arrive. */
+    protected void leaveThenAnswer(ActivityController<?> screen) {
+        screen.pause().stop().destroy();
+        controllers.remove(screen);
+        stub.release();
+        settle();
     }
 
     /** Runs the main looper until the app's network calls and posted work are done. */

@@ -276,6 +276,25 @@ public class CompanyEventTest extends AppTestCase {
     }
 
     @Test
+    public void aCategoryNameOfTwoPeriodsSendsTheIdForTheDate() throws Exception {
+        relativeData();
+        Files.writeString(data.resolve("v1/event_category_2026.json"), "{\"event_category\":["
+                + category("21", "Fair", 1, 0, 10) + "," + category("22", "Fair", 1, 20, 30) + "]}");
+        CompanyEventAddActivity add = openAdd(openType());
+        pickDate(add, day(5));
+        click(fill(add, day(25), "Fair", "Own Fair"), R.id.button_company_event_add_confirm_done);
+        assertEquals(22, stub.events().get(0).eventCtgId());
+    }
+
+    @Test
+    public void leavingBeforeTheCategoriesArriveDropsThem() throws Exception {
+        relativeData();
+        EventTypeSelectActivity type = openType();
+        click(type, R.id.button_company_event_add);
+        leaveThenAnswer(openWhileHeld(type, "event_category"));
+    }
+
+    @Test
     public void pastDatesAskFirst() throws Exception {
         relativeData();
         EventTypeSelectActivity type = openType();

@@ -216,6 +216,15 @@ public class EventSelectTest extends AppTestCase {
     }
 
     /** Logs in from the app's start, with a copy of the data whose master is dated from today. */
+    @Test
+    public void leavingDuringTheMasterDownloadDropsItsAnswer() throws Exception {
+        MainActivity main = home();
+        click(main, R.id.button_home_event);
+        EventTypeSelectActivity type = startNext(main, EventTypeSelectActivity.class);
+        click(type, R.id.button_event_select);
+        leaveThenAnswer(openWhileHeld(type, "eventlist.tsv"));
+    }
+
     private MainActivity home() throws Exception {
         data = copyData();
         writeTsv(row(3001, "Future Fair", 1, "Hall A", format(soon, "yyyy/M/d"), 13, "Tokyo"),

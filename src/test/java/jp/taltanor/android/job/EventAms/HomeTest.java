@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -176,6 +177,17 @@ public class HomeTest extends AppTestCase {
         AnnounceDetailActivity detail = startNext(main, AnnounceDetailActivity.class);
         assertEquals("New notice", text(detail, R.id.announce_detail_title));
         assertEquals("Read me", text(detail, R.id.announce_detail_text));
+    }
+
+    @Test
+    public void leavingBeforeTheNoticesArriveDropsThem() throws Exception {
+        launchAndLogin();
+        ActivityController<?> home = controllers.get(0);
+        home.pause();
+        stub.hold("notifications_release");
+        home.resume();
+        awaitHeld();
+        leaveThenAnswer(home);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -21,7 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +34,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 
 import jp.taltanor.android.job.EventAms.database.DBAdapter;
+import jp.taltanor.android.job.EventAms.misc.Constants;
 import jp.taltanor.android.job.EventAms.ui.announce.AnnounceDetailActivity;
 import jp.taltanor.android.job.EventAms.ui.first.LoginActivity;
 import jp.taltanor.android.job.EventAms.ui.lock.LockActivity;
@@ -139,6 +145,42 @@ public class LoginTest extends AppTestCase {
         assertNull(dialogText());
         assertTrue(lock.findViewById(R.id.button_login_enter).isEnabled());
         assertEquals(3, ((Spinner) lock.findViewById(R.id.spinner_login_year)).getCount());
+    }
+
+    @Test
+    public void fiscalYearAnswerWithoutABodyAsksToRetry() throws Exception {
+        HttpServer noContent = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        noContent.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noContent.start();
+        try {
+            Constants.API_FISCAL_YEAR = "http://127.0.0.1:" + noContent.getAddress().getPort() + "/v1/fiscal_years.json";
+            LockActivity lock = launchLock();
+            assertEquals(lock.getString(R.string.dialog_login_fiscal_year_message), dialogText());
+        } finally {
+            noContent.stop(0);
+        }
+    }
+
+    @Test
+    public void destroyingTheLockDuringTheYearFetchClosesItsProgress() throws Exception {
+        ActivityController<? extends Activity> lock = openWhileHeld(start(MainActivity.class, new Intent()), "fiscal_years");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        leaveThenAnswer(lock);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void slowNoticesDoNotHoldTheFormAndShowWhenTheyArrive() throws Exception {
+        ActivityController<? extends Activity> lock = openWhileHeld(start(MainActivity.class, new Intent()), "notifications_release");
+        controllers.add(lock);
+        assertTrue(lock.get().findViewById(R.id.spinner_login_year).isEnabled());
+        stub.release();
+        settle();
+        assertEquals(1, ((ViewGroup) lock.get().findViewById(R.id.view_home_notif_items)).getChildCount());
     }
 
     @Test

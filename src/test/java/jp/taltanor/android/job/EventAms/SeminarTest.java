@@ -98,6 +98,13 @@ public class SeminarTest extends AppTestCase {
         assertEquals(List.of(list.getString(R.string.dialog_seminar_list_error)), rows(list));
     }
 
+    @Test
+    public void leavingBeforeTheListArrivesDropsIt() throws Exception {
+        MainActivity main = launchAndLogin();
+        click(main, R.id.button_seminar);
+        leaveThenAnswer(openWhileHeld(main, "getSeminarInfoList"));
+    }
+
     private SeminarListActivity openSeminars(Activity main) throws Exception {
         click(main, R.id.button_seminar);
         SeminarListActivity list = startNext(main, SeminarListActivity.class);

@@ -1654,6 +1654,7 @@ public class DBAdapter {
             Cursor cursor = db.rawQuery("SELECT * FROM tblOwnEvent", null);
             if (cursor != null) {
                 result = !cursor.moveToFirst();
+                cursor.close();
             }
         } catch (Exception e) {
             LogUtil.printStackTrace(e);

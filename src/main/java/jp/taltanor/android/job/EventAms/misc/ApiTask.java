@@ -377,7 +377,11 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
 
                 LogUtil.d( "responseData :" + responseData );
             } else {
-                errorStream = convertToString(urlConnection.getErrorStream());
+                // A code below 400, or an error without a body, has no error stream.
+                InputStream error = urlConnection.getErrorStream();
+                if (error != null) {
+                    errorStream = convertToString(error);
+                }
 
                 LogUtil.e( "errorStream  :" + errorStream );
             }

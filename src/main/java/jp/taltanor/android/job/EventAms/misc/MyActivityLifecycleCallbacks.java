@@ -140,8 +140,8 @@ public class MyActivityLifecycleCallbacks implements Application.ActivityLifecyc
     @Override
     public void onActivityDestroyed(Activity activity) {
         // Resetting to LAUNCH makes the next created activity count as a fresh launch, not a
-        // return.
-        if(activity instanceof MainActivity) {
+        // return. A recreation for a configuration change, such as a rotation, is no new launch.
+        if(activity instanceof MainActivity && !activity.isChangingConfigurations()) {
             latestAppstatus = AppStatus.LAUNCH; // 終了時に、次の起動用の状態に変更
         }
     }

@@ -33,15 +33,15 @@ public class ApiResponseCompanyEventSelect {
             return;
         }
 
-        JSONObject jsonArrayeventList = (JSONObject) jsonObject.opt("event_list");
+        JSONArray jsonArrayeventList = jsonObject.optJSONArray("event_list");
         if (jsonArrayeventList != null) {
             ArrayList<CompanyEventSelect> eventListTmp = new ArrayList<>();
             for (int i = 0; i < jsonArrayeventList.length(); i++) {
-                JSONObject jsonObjectEvent = jsonArrayeventList.optJSONObject(String.valueOf(eventList));
-                eventListTmp.add(new CompanyEventSelect(jsonArrayeventList));
+                JSONObject jsonObjectEvent = jsonArrayeventList.optJSONObject(i);
+                eventListTmp.add(new CompanyEventSelect(jsonObjectEvent));
             }
 
-            CompanyEventSelect = eventListTmp.toArray();
+            eventList = eventListTmp.toArray(new CompanyEventSelect[0]);
         }
         // opt gives null when "error" is absent. A non-string value throws ClassCastException.
         error = (String) jsonObject.opt("error");

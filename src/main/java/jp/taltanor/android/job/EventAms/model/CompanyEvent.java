@@ -96,7 +96,7 @@ public class CompanyEvent {
         event_name = (String) jsonObject.opt("eventName");
         event_ctg_id = (Integer) jsonObject.opt("eventCtgId");
         event_ctg_name = (String) jsonObject.opt("eventCtgName");
-        event_date = (String) jsonObject.opt("eventDate");
+        event_date = (String) jsonObject.opt("eventSche");
         event_pref_id = (Integer) jsonObject.opt("eventRegionCd");
         event_pref_name = (String) jsonObject.opt("eventRegionName");
     }

@@ -109,7 +109,7 @@ public class CompanyEventSelect {
         eventCtgId = (String) jsonObject.opt("eventCtgId");
         eventCtgName = (String) jsonObject.opt("eventCtgName");
         eventSche = (String) jsonObject.opt("eventSche");
-        eventRegionCD = (String) jsonObject.opt("eventRegionCD");
+        eventRegionCD = (String) jsonObject.opt("eventRegionCd");
         eventRegionName = (String) jsonObject.opt("eventRegionName");
     }
 
@@ -121,12 +121,12 @@ public class CompanyEventSelect {
         JSONObject obj = new JSONObject();
 
         try {
-            obj.put("eventID", eventId);
+            obj.put("eventId", eventId);
             obj.put("eventName", eventName);
             obj.put("eventCtgId", eventCtgId);
             obj.put("eventCtgName", eventCtgName);
             obj.put("eventSche", eventSche);
-            obj.put("eventRegionCD", eventRegionCD);
+            obj.put("eventRegionCd", eventRegionCD);
             obj.put("eventRegionName", eventRegionName);
         }
         catch (JSONException e) {

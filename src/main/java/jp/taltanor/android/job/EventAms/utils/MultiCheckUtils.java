@@ -427,7 +427,7 @@ public class MultiCheckUtils {
     private void deleteloginData(DefaultFragment fragment) {
         // データベースを論理削除
         if (!DBAdapter.getInstance().logout()) {
-            MultiCheckUtils.getInstance().logoutServiceEnd(fragment);
+            LogUtil.e("logout failed.");
         }
     }
 

@@ -44,6 +44,11 @@ public class TermsUtil {
             }
             JsonReader reader = new JsonReader(new InputStreamReader(in));
             ApiResponseTerms responseTerms = gson.fromJson(reader, ApiResponseTerms.class);
+            try {
+                reader.close();
+            } catch (IOException e) {
+                LogUtil.printStackTrace(e);
+            }
             LogUtil.d(responseTerms.toJsonObject().toString());
 
             // Save database.

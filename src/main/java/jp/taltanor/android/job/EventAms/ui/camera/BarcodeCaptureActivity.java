@@ -573,6 +573,12 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
         // 取得したMemberID
         String memberId = pCD;
 
+        // Without the event there is nothing to store the entry under, so the scan fails.
+        if (mUserEvent == null) {
+            parseFailure(data);
+            return;
+        }
+
         // The entry is stored before the count is incremented and the success sound plays. A
         // failed insert therefore never shows as a successful scan.
         Date now = new Date(System.currentTimeMillis());
@@ -661,10 +667,10 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
         }
 
         // Example in portrait: screen 1080x2160 and camera 1280x720 become 1080x2160 and 720x1280.
-        // widthRatio = 1080/720 = 1.5 and heightRatio = 1080/1280 ≈ 0.84, so scaleRatio is 1.5 and
-        // the container becomes 1080x1920.
+        // widthRatio = 1080/720 = 1.5 and heightRatio = 2160/1280 ≈ 1.69, so scaleRatio is about
+        // 1.69 and the container becomes 1215x2160.
         float widthRatio = (float)resizedRequestPreview.getWidth()/resizedCameraPreview.getWidth();
-        float heightRatio = (float)resizedRequestPreview.getWidth()/resizedCameraPreview.getHeight();
+        float heightRatio = (float)resizedRequestPreview.getHeight()/resizedCameraPreview.getHeight();
         float scaleRatio = Math.max(widthRatio, heightRatio);
         ViewGroup.LayoutParams layoutParams = mPreviewContainer.getLayoutParams();
         layoutParams.width = (int)(resizedCameraPreview.getWidth() * scaleRatio);
@@ -1032,5 +1038,5 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
     /**
      * Read by the detector callback and written only from RedirectAsyncTask on the UI thread.
      */
-    private boolean mCanDecord = true;
+    private volatile boolean mCanDecord = true;
 }

@@ -76,8 +76,8 @@ public class CompanyEventAddActivityFragment extends DefaultFragment {
     private Dialog mDialog;
 
     /**
-     * Pairs are (category name, category id), appended by initCategories so the done button can
-     * map the chosen label back to an id.
+     * Pairs are (category name, category id), refilled by initCategories for the chosen date so
+     * the done button can map the chosen label back to an id.
      */
     public ArrayList<Pair<String, String>> eventAreaId = new ArrayList<Pair<String, String>>();
 
@@ -324,6 +324,14 @@ public class CompanyEventAddActivityFragment extends DefaultFragment {
         // API Task
         new ApiTask(apiUrl) {
             @Override
+            protected void onPostExecute(Object o) {
+                // An answer that arrives after the screen was left is dropped.
+                if (isAdded()) {
+                    super.onPostExecute(o);
+                }
+            }
+
+            @Override
             protected void onApiSuccess(int statusCode, String responseData) {
                 super.onApiSuccess(statusCode, responseData);
                 try {
@@ -463,6 +471,7 @@ public class CompanyEventAddActivityFragment extends DefaultFragment {
 
     private ArrayList<Pair<Integer, String>> initCategories() {
         ArrayList<Pair<Integer, String>> categories = new ArrayList<>();
+        eventAreaId.clear();
         // The pattern must match the date-format resource. If parsing fails, selectedDate stays
         // null and the loop returns an empty list.
         SimpleDateFormat selectedDateSdf = new SimpleDateFormat("yyyy/M/d");
@@ -484,10 +493,9 @@ public class CompanyEventAddActivityFragment extends DefaultFragment {
                 categoryEndDate = null;
                 categoryStartDate = null;
             }
-            // Returns rather than skips, so one unparseable category drops itself and every
-            // category after it.
+            // An unparseable category is skipped; without a selected date the list stays empty.
             if (selectedDate == null) return categories;
-            if (categoryStartDate == null) return categories;
+            if (categoryStartDate == null) continue;
             // Both ends are inclusive: all three dates are midnight values, so a date equal to the
             // end date still matches.
             if (selectedDate.before(categoryStartDate) || selectedDate.after(categoryEndDate)) continue;

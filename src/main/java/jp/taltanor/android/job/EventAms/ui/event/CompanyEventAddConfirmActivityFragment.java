@@ -280,8 +280,9 @@ public class CompanyEventAddConfirmActivityFragment extends DefaultFragment {
         }
 
         // The local lookup uses "yyyy-MM-dd", so the same day becomes "-03-07" after the year.
+        // Without a date the lookup finds nothing and the server checks the request.
         SimpleDateFormat sdfLink = new SimpleDateFormat("yyyy-MM-dd");
-        String day =  sdfLink.format(date);
+        String day = date == null ? null : sdfLink.format(date);
 
         // Registration is sent only when this returns true; false shows the already-exists dialog
         // and sends nothing.

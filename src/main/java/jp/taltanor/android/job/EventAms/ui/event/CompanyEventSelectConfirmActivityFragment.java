@@ -63,10 +63,11 @@ public class CompanyEventSelectConfirmActivityFragment extends DefaultFragment {
         // null.
         if (context instanceof EventDataBaseActivity) {
             mUserEvent = ((EventDataBaseActivity) context).getEventData();
-            LogUtil.d(mUserEvent.eventPref);
 
             if (mUserEvent == null) {
                       LogUtil.e("UserEvent data not found!");
+            } else {
+                LogUtil.d(mUserEvent.eventPref);
             }
         }
     }

@@ -1,5 +1,6 @@
 package jp.taltanor.android.job.EventAms.ui.event;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -235,7 +236,11 @@ public class EventSelectActivityFragment extends DefaultFragment {
             }
             @Override
             protected void onPostExecute(Object o) {
-                super.onPostExecute(o);
+                // An answer that arrives after the screen was left is dropped; onDestroy has
+                // dismissed the dialog.
+                if (isAdded()) {
+                    super.onPostExecute(o);
+                }
             }
             @Override
             public void onApiSuccess(int statusCode, final String tsv) {
@@ -243,7 +248,8 @@ public class EventSelectActivityFragment extends DefaultFragment {
                 LogUtil.d("response : " + statusCode + ", \n" + tsv);
 
                 // The DB replace runs off the UI thread. Every UI change after it is posted back
-                // through runOnUiThread.
+                // through runOnUiThread, and made only while the screen is still there.
+                final Activity activity = getActivity();
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -255,10 +261,12 @@ public class EventSelectActivityFragment extends DefaultFragment {
                         else {
                             // The parse-failure dialog is shown on the UI thread. The dialog
                             // dismissal and spinner refill that follow still run.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ApiTask.apiDialogFailedToJsonParse(getActivity(), getFragmentManager());
+                                    if (isAdded()) {
+                                        ApiTask.apiDialogFailedToJsonParse(getActivity(), getFragmentManager());
+                                    }
                                 }
                             });
                         }
@@ -266,13 +274,15 @@ public class EventSelectActivityFragment extends DefaultFragment {
                         // This runs after both success and failure of the replace. The progress
                         // dialog is always closed and the spinners are refilled from whatever the
                         // DB now holds.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mDialog.dismiss();
 
                                 // スピナーにデータをセットします。
-                                initSpinnerData();
+                                if (isAdded()) {
+                                    initSpinnerData();
+                                }
                             }
                         });
                     }

@@ -260,7 +260,7 @@ public class EventSendActivityFragment extends DefaultFragment {
 
     /**
      * Holds the entries of the request in flight so that the SUCCESS handler can mark exactly
-     * those as sent. It is cleared only after a SUCCESS update.
+     * those as sent. Each request replaces what an earlier, failed one left.
      */
     private ArrayList<EventEntry> eventEntrysNotSendTemp = new ArrayList<>();
     private void sendEventEntryNotSend(UserEvent userEvent) {
@@ -289,12 +289,14 @@ public class EventSendActivityFragment extends DefaultFragment {
 
             // Recorded before the request is sent, because the SUCCESS handler runs later and
             // needs these rows.
+            eventEntrysNotSendTemp.clear();
             eventEntrysNotSendTemp.addAll(eventEntrysNotSend);
 
             requestApiEntry(new Gson().toJson(requestEntry));
 
         } else {
-            finishSendEventEntry();
+            // Passes run on a worker thread; the dialogs are handled on the UI thread.
+            mButtonDone.post(this::finishSendEventEntry);
         }
     }
 

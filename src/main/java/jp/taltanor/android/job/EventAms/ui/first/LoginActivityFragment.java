@@ -161,8 +161,8 @@ public class LoginActivityFragment extends LockFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Dismisses the login progress dialog if the fragment is destroyed while the request is
-        // running.
+        // Dismisses the login or fiscal-year progress dialog if the fragment is destroyed while
+        // the request is running.
         if (mDialog != null) {
             mDialog.dismiss();
         }
@@ -359,34 +359,38 @@ public class LoginActivityFragment extends LockFragment {
                 .map(year -> (Callable<List<Notification>>)() -> requestApiAnnounce(year))
                 .collect(Collectors.toList());
 
-        // A single-thread executor runs the per-year requests one after another. invokeAll returns
-        // only when all of them have finished, so the 3000 ms get below waits on futures that are
-        // already done.
+        // A single-thread executor runs the per-year requests one after another, waited for on a
+        // thread of its own so that the screen stays usable. invokeAll returns only when all of
+        // them have finished, so the 3000 ms get below waits on futures that are already done.
+        // The notices are then shown on the UI thread.
+        View view = getView();
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            List<Notification> notifications =  executor.invokeAll(tasks).stream()
-                    .map(future -> {
-                        try {
-                            // A year whose request failed adds an empty list, so the other years
-                            // still contribute.
-                            return future.get(3000, TimeUnit.MILLISECONDS);
-                        } catch (ExecutionException | InterruptedException | TimeoutException e) {
-                            LogUtil.e("fetch notification error", e);
-                            return Collections.<Notification>emptyList();
-                        }
-                    })
-                    .flatMap(List::stream)
-                    .filter(Notification::isImportance)
-                    .sorted((a, b) -> b.getUpdateDate().compareTo(a.getUpdateDate()))
-                    .limit(3)
-                    .collect(Collectors.toList());
-            updateAnnounce(notifications);
+        new Thread(() -> {
+            try {
+                List<Notification> notifications =  executor.invokeAll(tasks).stream()
+                        .map(future -> {
+                            try {
+                                // A year whose request failed adds an empty list, so the other years
+                                // still contribute.
+                                return future.get(3000, TimeUnit.MILLISECONDS);
+                            } catch (ExecutionException | InterruptedException | TimeoutException e) {
+                                LogUtil.e("fetch notification error", e);
+                                return Collections.<Notification>emptyList();
+                            }
+                        })
+                        .flatMap(List::stream)
+                        .filter(Notification::isImportance)
+                        .sorted((a, b) -> b.getUpdateDate().compareTo(a.getUpdateDate()))
+                        .limit(3)
+                        .collect(Collectors.toList());
+                view.post(() -> updateAnnounce(notifications));
 
-        } catch (InterruptedException e) {
-            LogUtil.e("fetch notification error", e);
-        } finally {
-            executor.shutdown();
-        }
+            } catch (InterruptedException e) {
+                LogUtil.e("fetch notification error", e);
+            } finally {
+                executor.shutdown();
+            }
+        }).start();
     }
 
     /**
@@ -665,20 +669,24 @@ public class LoginActivityFragment extends LockFragment {
 
         ApiTask apiTask = new ApiTask(pathUrl) {
 
-            // This task keeps its own progress dialog. onPreExecute replaces the initial value, so
-            // mDialog is not changed by this request.
+            // This task keeps its own progress dialog, and puts it in mDialog too, so that
+            // onDestroy dismisses it.
             private Dialog dialog = mDialog;
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 dialog = Utils.getDialog(getActivity());
+                mDialog = dialog;
                 dialog.show();
             }
 
             @Override
             protected void onPostExecute(Object result) {
-                super.onPostExecute(result);
+                // An answer that arrives after the screen was destroyed is dropped.
+                if (isAdded()) {
+                    super.onPostExecute(result);
+                }
                 dialog.dismiss();
             }
 

@@ -416,8 +416,11 @@ public class HomeActivityFragment extends DefaultFragment {
 			@Override
 			protected void onPostExecute(Object o) {
 				// Runs whether or not parsing succeeded. The area is redrawn from whatever is
-				// stored, then the chain advances.
+				// stored, then the chain advances, unless the screen was left meanwhile.
 				super.onPostExecute(o);
+				if (!isAdded()) {
+					return;
+				}
 				setupAnnounce();
 				requestApiResume(ApiResumeType.ANNOUNCE);
 			}

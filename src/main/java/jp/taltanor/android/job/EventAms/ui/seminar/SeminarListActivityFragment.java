@@ -123,6 +123,14 @@ public class SeminarListActivityFragment extends DefaultFragment {
         }
         ApiTask task = new ApiTask(url, "dummy") {
             @Override
+            protected void onPostExecute(Object o) {
+                // An answer that arrives after the screen was left is dropped.
+                if (isAdded()) {
+                    super.onPostExecute(o);
+                }
+            }
+
+            @Override
             protected void onApiSuccess(int httpCode, String responseData) {
                 super.onApiSuccess(httpCode, responseData);
                 try {

@@ -120,7 +120,7 @@ public class SpinningProgressDialogFragment extends DialogFragment {
             setCancelable(true);
             // Pressing this button reports through the same Callbacks.onCancel as a back-key
             // cancel does through onCancel below. A handler cannot tell the two apart.
-            mProgressDialog.setButton(0, mCancel, new DialogInterface.OnClickListener() {
+            mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, mCancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (getCallbacks() != null) {
