@@ -215,7 +215,6 @@ public class EventSelectTest extends AppTestCase {
         assertEquals(EventSelectActivity.class.getName(), started(list));
     }
 
-    /** Logs in from the app's start, with a copy of the data whose master is dated from today. */
     @Test
     public void leavingDuringTheMasterDownloadDropsItsAnswer() throws Exception {
         MainActivity main = home();
@@ -225,6 +224,7 @@ public class EventSelectTest extends AppTestCase {
         leaveThenAnswer(openWhileHeld(type, "eventlist.tsv"));
     }
 
+    /** Logs in from the app's start, with a copy of the data whose master is dated from today. */
     private MainActivity home() throws Exception {
         data = copyData();
         writeTsv(row(3001, "Future Fair", 1, "Hall A", format(soon, "yyyy/M/d"), 13, "Tokyo"),

@@ -14,7 +14,6 @@ import org.json.JSONObject;
  * イベント情報
  */
 public class ApiResponseCompanyEventSelect {
-    private Object CompanyEventSelect = null;
     /**
      * イベント一覧
      */
