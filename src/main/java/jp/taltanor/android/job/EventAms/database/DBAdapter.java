@@ -568,7 +568,7 @@ public class DBAdapter {
         // An empty corpId or empStaffId returns false without touching the database.
         // setConstValueLogin runs only when both are present.
         if(TextUtils.isEmpty(corpId) || TextUtils.isEmpty(empStaffId)||
-                !setConstValueLogin(String.valueOf(year), String.valueOf(corpId), String.valueOf(empStaffId))) {
+                !setConstValueLogin(String.valueOf(year), corpId, empStaffId)) {
             result = false;
         }
 
@@ -710,7 +710,7 @@ public class DBAdapter {
     }
 
     //会社名取得処理
-    public String getConstValueConmanyName() {
+    public String getConstValueCompanyName() {
         LogUtil.v();
         return getConstValue(CONST_DATA_KEY_COMPANY_NAME);
     }
@@ -803,7 +803,7 @@ public class DBAdapter {
                 cursor.getString(cursor.getColumnIndex(eventPeriod)),
                 cursor.getString(cursor.getColumnIndex(eventDate)),
                 null,
-                2
+                UserEvent.ENTRY_STATUS_NO_ENTRY
         );
     }
 
@@ -938,7 +938,6 @@ public class DBAdapter {
         LogUtil.v();
         ArrayList<Pair<String, String>> result = new ArrayList<>();
         String blankString = "";
-        MyApplication.getAppContext().getString(R.string.event_select_month_format);
         LoginInfo loginInfo = getLoginInfo();
         open();
         String[] param = {loginInfo.login_year, String.valueOf(prefecture)};
@@ -1015,7 +1014,6 @@ public class DBAdapter {
             }
         }
         close();
-        MyApplication.getAppContext().getString(R.string.event_select_date_format);
         return result;
     }
 
@@ -1611,7 +1609,7 @@ public class DBAdapter {
         //すべて合致しているデータを探す
         //合致するデータがない（カウント0）場合はtrue
         //合致するデータがある（カウント1以上）場合はfalse
-        boolean Propose_to_save;
+        boolean proposeToSave;
         open();
         String[] param = {from_eventPrefName, from_eventDate, from_eventCtgName, from_eventName};
         Cursor cursor = null;
@@ -1627,21 +1625,21 @@ public class DBAdapter {
             if (cursor.moveToFirst()) {
                 // COUNT always yields one row, so the else branch runs only if the cursor is
                 // empty.
-                Propose_to_save = cursor.getInt(cursor.getColumnIndex("COUNT")) > 0 ? false : true;
+                proposeToSave = cursor.getInt(cursor.getColumnIndex("COUNT")) == 0;
             } else {
-                Propose_to_save = true;
+                proposeToSave = true;
             }
 
         } catch (Exception e) {
             LogUtil.printStackTrace(e);
-            Propose_to_save = true;
+            proposeToSave = true;
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
         close();
-        return Propose_to_save;
+        return proposeToSave;
     }
 
     //tblOwnEventが空か確認する
@@ -1876,7 +1874,7 @@ public class DBAdapter {
                 cursor.getString(cursor.getColumnIndex(eventPeriod)),
                 cursor.getString(cursor.getColumnIndex(eventDate)),
                 null,
-                2
+                UserEvent.ENTRY_STATUS_NO_ENTRY
         );
     }
 

@@ -43,7 +43,7 @@ public class CompanyName {
 
     private CompanyName(){
 
-        mCompanyName = DBAdapter.getInstance().getConstValueConmanyName();
+        mCompanyName = DBAdapter.getInstance().getConstValueCompanyName();
         mRequestDate = DBAdapter.getInstance().getConstValueRequestDate();
 
     }
@@ -156,7 +156,7 @@ public class CompanyName {
         DBAdapter.getInstance().setConstValueRequestDate(createRequestDateStr());
         // Reads the values back from the DB instead of assigning them directly, so the fields hold
         // exactly what was stored.
-        mCompanyName = DBAdapter.getInstance().getConstValueConmanyName();
+        mCompanyName = DBAdapter.getInstance().getConstValueCompanyName();
         mRequestDate = DBAdapter.getInstance().getConstValueRequestDate();
     }
 
