@@ -16,7 +16,7 @@ public class ApiRequestQrCode {
      * QRコード
      */
     @SerializedName("qrCordUrl")
-    private String qrCordUrl;
+    private String qrCodeUrl;
 
     /**
      * オプション番号
@@ -24,8 +24,8 @@ public class ApiRequestQrCode {
     @SerializedName("optNo")
     private String optNo;
 
-    public ApiRequestQrCode(String qrCordUrl, String optNo) {
-        this.qrCordUrl = qrCordUrl;
+    public ApiRequestQrCode(String qrCodeUrl, String optNo) {
+        this.qrCodeUrl = qrCodeUrl;
         this.optNo = optNo;
     }
 
@@ -33,16 +33,16 @@ public class ApiRequestQrCode {
         this.optNo = optNo;
     }
 
-    public void setQrCordUrl(String qrCordUrl) {
-        this.qrCordUrl = qrCordUrl;
+    public void setQrCodeUrl(String qrCodeUrl) {
+        this.qrCodeUrl = qrCodeUrl;
     }
 
     public String getOptNo() {
         return optNo;
     }
 
-    public String getQrCordUrl() {
-        return qrCordUrl;
+    public String getQrCodeUrl() {
+        return qrCodeUrl;
     }
 
 }

@@ -102,10 +102,7 @@ public class ApiResponseAppVersion {
         // A null min_version becomes "", which splits to one empty part that parseInt rejects. In
         // that case this throws NumberFormatException.
         int hanteiResult = versionCompare(packageInfo.versionName, getMinVersion() != null ? getMinVersion() : "");
-        if(hanteiResult == -1){
-            return true;
-        }
-        return false;
+        return hanteiResult == -1;
     }
 
     /**

@@ -32,11 +32,11 @@ public class ApiResponseCompanyEventSelect {
             return;
         }
 
-        JSONArray jsonArrayeventList = jsonObject.optJSONArray("event_list");
-        if (jsonArrayeventList != null) {
+        JSONArray jsonArrayEventList = jsonObject.optJSONArray("event_list");
+        if (jsonArrayEventList != null) {
             ArrayList<CompanyEventSelect> eventListTmp = new ArrayList<>();
-            for (int i = 0; i < jsonArrayeventList.length(); i++) {
-                JSONObject jsonObjectEvent = jsonArrayeventList.optJSONObject(i);
+            for (int i = 0; i < jsonArrayEventList.length(); i++) {
+                JSONObject jsonObjectEvent = jsonArrayEventList.optJSONObject(i);
                 eventListTmp.add(new CompanyEventSelect(jsonObjectEvent));
             }
 
@@ -46,7 +46,7 @@ public class ApiResponseCompanyEventSelect {
         error = (String) jsonObject.opt("error");
     }
 
-    public void setCompanyEventSelect(CompanyEventSelect[] eventList) {
+    public void setEventList(CompanyEventSelect[] eventList) {
         this.eventList = eventList;
     }
 

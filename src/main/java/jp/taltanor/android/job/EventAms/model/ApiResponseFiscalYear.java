@@ -128,10 +128,8 @@ public class ApiResponseFiscalYear {
         }
 
         int[] ret = new int[activeYears.size()];
-        {
-            for (int i = 0; i < ret.length; i++) {
-                ret[i] = activeYears.get(i);
-            }
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = activeYears.get(i);
         }
         return ret;
     }
@@ -148,7 +146,7 @@ public class ApiResponseFiscalYear {
         ArrayList<FiscalYear> activeFiscalYears = getActiveFiscalYears();
         for (FiscalYear fiscalYear : activeFiscalYears) {
             try {
-                if (Integer.valueOf(fiscalYear.getYear()).intValue() == year) {
+                if (Integer.parseInt(fiscalYear.getYear()) == year) {
                     hasService = true;
                 }
             } catch (NumberFormatException e) {

@@ -10,18 +10,14 @@ public class ApiResponseQrCode {
 
     public class Success {
         @SerializedName("qrCordImage")
-        private String qrCordImage;
+        private String qrCodeImage;
 
-        public void setQrCordImage(String value) {
-            this.qrCordImage = value;
+        public void setQrCodeImage(String value) {
+            this.qrCodeImage = value;
         }
 
-        /**
-         * The getter is spelled differently from the setter, but both use the field mapped to
-         * "qrCordImage".
-         */
         public String getQrCodeImage() {
-            return this.qrCordImage;
+            return this.qrCodeImage;
         }
     }
 

@@ -42,7 +42,7 @@ public class CompanyEventSelect {
     /**
      * String.valueOf on a null field returns the four-character text "null", not null.
      */
-    public String getEentID() {
+    public String getEventID() {
         return String.valueOf(this.eventId);
     }
 

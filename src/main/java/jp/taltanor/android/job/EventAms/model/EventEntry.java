@@ -26,7 +26,6 @@ public class EventEntry {
     public EventEntry(Integer eventId, Integer eventAreaId, String eventDate,
                       String memberId, String entryDateTime,
                       Integer entryStatus) {
-        this.entryStatus = 0;
         this.eventId = eventId;
         this.eventAreaId = eventAreaId;
         this.eventDate = eventDate;
@@ -47,7 +46,7 @@ public class EventEntry {
      */
     public String getApiEventDate() {
         return Utils.dateStringToString(
-                eventDate, EVENT_DATE_FORMAT, "yyyyMMdd", Utils.getDefaultLocale()
+                eventDate, EVENT_DATE_FORMAT, ApiRequestEntry.EVENT_DATE_FORMAT, Utils.getDefaultLocale()
         );
     }
 
@@ -56,7 +55,7 @@ public class EventEntry {
      */
     public String getApiEntryDateTime() {
         return Utils.dateStringToString(
-                entryDateTime, ENTRY_DATE_TIME_FORMAT, "yyyyMMddHHmmss", Utils.getDefaultLocale()
+                entryDateTime, ENTRY_DATE_TIME_FORMAT, ApiRequestEntry.ENTRY_DATE_TIME_FORMAT, Utils.getDefaultLocale()
         );
     }
 }

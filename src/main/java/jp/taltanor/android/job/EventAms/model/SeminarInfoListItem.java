@@ -35,10 +35,7 @@ public class SeminarInfoListItem {
     @SerializedName("optUrl")
     private String optUrl;
 
-    /**
-     * Writes optNo, which getoptNo reads back.
-     */
-    public void setEventCategories(String optNo) {
+    public void setoptNo(String optNo) {
         this.optNo = optNo;
     }
 

@@ -69,6 +69,6 @@ public class UserEvent {
 
     public String getApiEventDate() {
         // Only the hyphens go: the same date comes back as eight digits, year then month then day.
-        return Utils.dateStringToString(eventDate, EVENT_DATE_FORMAT, "yyyyMMdd", Utils.getDefaultLocale());
+        return Utils.dateStringToString(eventDate, EVENT_DATE_FORMAT, ApiRequestEntry.EVENT_DATE_FORMAT, Utils.getDefaultLocale());
     }
 }
