@@ -17,23 +17,23 @@ public class LoginYearUtil {
      * Picks between two color sets by the parity of the value. A negative odd value gives -1 % 2
      * == -1 and so falls into the odd branch.
      */
-    public static int getBarBackColor(int even) {
-        return even % 2 == 0 ? ContextCompat.getColor(
+    public static int getBarBackColor(int year) {
+        return year % 2 == 0 ? ContextCompat.getColor(
                 MyApplication.getAppContext(), R.color.my_header_background_even)
                 : ContextCompat.getColor(
                 MyApplication.getAppContext(), R.color.my_header_background_odd);
     }
 
-    public static int getBarTitleColor(int even) {
-        return even % 2 == 0 ? ContextCompat.getColor(
+    public static int getBarTitleColor(int year) {
+        return year % 2 == 0 ? ContextCompat.getColor(
                 MyApplication.getAppContext(), R.color.my_header_title_even)
                 : ContextCompat.getColor(
                 MyApplication.getAppContext(), R.color.my_header_title_odd);
 
     }
 
-    public static int getBarButtonColor(int even) {
-        return even % 2 == 0 ? ContextCompat.getColor(
+    public static int getBarButtonColor(int year) {
+        return year % 2 == 0 ? ContextCompat.getColor(
                 MyApplication.getAppContext(), R.color.my_header_button_even)
                 : ContextCompat.getColor(
                 MyApplication.getAppContext(), R.color.my_header_button_odd);

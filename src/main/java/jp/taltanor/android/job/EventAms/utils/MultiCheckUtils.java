@@ -26,6 +26,7 @@ import jp.taltanor.android.job.EventAms.ui.common.dialogfragment.UpdateDialogFra
 import jp.taltanor.android.job.EventAms.ui.common.fragment.DefaultFragment;
 import jp.taltanor.android.job.EventAms.ui.lock.LockTermsActivity;
 import jp.taltanor.android.job.EventAms.ui.mainmenu.HomeActivity;
+import jp.taltanor.android.job.EventAms.ui.mainmenu.HomeActivityFragment;
 
 /**
  * 4つの連続確認処理をまとめたクラスです。
@@ -175,7 +176,7 @@ public class MultiCheckUtils {
      * ●過去の未送信データを削除し、対象イベントが含まれていればHOME画面へ遷移
      * ●それ以外：4）利用規約情報の更新確認処理へ移行
      */
-    public void deleteNotSendOldList(DefaultFragment fragment, UserEvent mUserEvent) {
+    public void deleteNotSendOldList(DefaultFragment fragment, UserEvent userEvent) {
         LogUtil.d("Multi check No3 NOT SEND");
 
         // When logged out, this returns without calling the next step, so the chain ends here.
@@ -191,7 +192,7 @@ public class MultiCheckUtils {
 
             // A null event matches any non-empty list, so every deletion leads to HOME in that
             // case.
-            if (isMatchUserEvent(oldEvents, mUserEvent)) {
+            if (isMatchUserEvent(oldEvents, userEvent)) {
                 startHomeActivity(fragment);
                 return;
             }
@@ -204,16 +205,16 @@ public class MultiCheckUtils {
     /**
      * プッシュ通知からの遷移でユーザーイベントが存在する場合にチェックする
      */
-    private boolean isMatchUserEvent(ArrayList<UserEvent> oldEvents, UserEvent mUserEvent) {
-        if (null == mUserEvent) {
+    private boolean isMatchUserEvent(ArrayList<UserEvent> oldEvents, UserEvent userEvent) {
+        if (null == userEvent) {
             return true;
         }
         // All three of eventId, eventAreaId and eventDate must be equal, and the current event's
         // fields are dereferenced, so they must not be null.
         for (UserEvent oEvent : oldEvents) {
-            if (mUserEvent.eventId.equals(oEvent.eventId)) {
-                if (mUserEvent.eventAreaId.equals(oEvent.eventAreaId)) {
-                    if (mUserEvent.eventDate.equals(oEvent.eventDate)) {
+            if (userEvent.eventId.equals(oEvent.eventId)) {
+                if (userEvent.eventAreaId.equals(oEvent.eventAreaId)) {
+                    if (userEvent.eventDate.equals(oEvent.eventDate)) {
                         return true;
                     }
                 }
@@ -304,13 +305,13 @@ public class MultiCheckUtils {
         if (fiscalYears.size() > 0) {
             // compareYear returns an index of 0 or more, or -1, so "> ERROR_NUMBER" means the
             // login year was found.
-            int number = compareYear(loginYear, fiscalYears);
-            if (number > ERROR_NUMBER) {
+            int index = compareYear(loginYear, fiscalYears);
+            if (index > ERROR_NUMBER) {
                 // 同じ年度のEndDateを比較
-                if (compareEndDate(fiscalYears, number)) {
+                if (compareEndDate(fiscalYears, index)) {
 
                     // ログイン情報削除
-                    deleteloginData(fragment);
+                    deleteLoginData(fragment);
                     // 無効年度データ削除
                     deleteInvalidDatas();
                     // ログアウトAPICall
@@ -346,7 +347,7 @@ public class MultiCheckUtils {
         }
 
         // ログイン情報削除
-        deleteloginData(fragment);
+        deleteLoginData(fragment);
         // 無効年度データ削除
         deleteInvalidDatas();
 
@@ -390,11 +391,11 @@ public class MultiCheckUtils {
      *
      * @return 一致した年度のインデックス、無ければ ERROR_NUMBER
      */
-    private int compareYear(String year, ArrayList<FiscalYear> fiscalYear) {
+    private int compareYear(String year, ArrayList<FiscalYear> fiscalYears) {
         // The first matching entry wins. Years are compared as exact strings, so getYear() must
         // not be null.
-        for (int index = 0; index < fiscalYear.size(); index++) {
-            if (fiscalYear.get(index).getYear().equals(year)) {
+        for (int index = 0; index < fiscalYears.size(); index++) {
+            if (fiscalYears.get(index).getYear().equals(year)) {
                 return index;
             }
         }
@@ -407,8 +408,8 @@ public class MultiCheckUtils {
      * @return true：end_dateを過ぎている ／ false：過ぎていない、または解析失敗
      */
     @SuppressLint("SimpleDateFormat")
-    private boolean compareEndDate(ArrayList<FiscalYear> fiscalYears, int number) {
-        String endDate = fiscalYears.get(number).getEndDate();
+    private boolean compareEndDate(ArrayList<FiscalYear> fiscalYears, int index) {
+        String endDate = fiscalYears.get(index).getEndDate();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(SERVICE_END_PATTERN);
         Date date = new Date();
         try {
@@ -424,7 +425,7 @@ public class MultiCheckUtils {
     /**
      * ログイン情報削除処理
      */
-    private void deleteloginData(DefaultFragment fragment) {
+    private void deleteLoginData(DefaultFragment fragment) {
         // データベースを論理削除
         if (!DBAdapter.getInstance().logout()) {
             LogUtil.e("logout failed.");
@@ -509,7 +510,7 @@ public class MultiCheckUtils {
         // NEW_TASK together with CLEAR_TASK clears the existing back stack, so HOME becomes the
         // only activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("EXTRA_KEY_IS_LAUNCH", true);
+        intent.putExtra(HomeActivityFragment.EXTRA_KEY_IS_LAUNCH, true);
         fragment.startActivity(intent);
     }
 
@@ -566,8 +567,8 @@ public class MultiCheckUtils {
         return mUserEvent;
     }
 
-    public void setUserEvent(UserEvent mUserEvent) {
-        this.mUserEvent = mUserEvent;
+    public void setUserEvent(UserEvent userEvent) {
+        this.mUserEvent = userEvent;
     }
 
     private void startRequestApiTerms(DefaultFragment fragment) {

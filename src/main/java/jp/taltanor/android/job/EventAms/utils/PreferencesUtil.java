@@ -16,7 +16,7 @@ public class PreferencesUtil {
 
     public static boolean setReadTutrial(Context context, boolean read) {
         LogUtil.v();
-        LogUtil.d("read:" + (read ? "true" : "false"));
+        LogUtil.d("read:" + read);
         SharedPreferences pref = context.getSharedPreferences(PREFERENCENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFERENCEKEY_READ_TUTRIAL, read);
@@ -28,13 +28,13 @@ public class PreferencesUtil {
         LogUtil.v();
         SharedPreferences pref = context.getSharedPreferences(PREFERENCENAME, Context.MODE_PRIVATE);
         boolean read = pref.getBoolean(PREFERENCEKEY_READ_TUTRIAL, false);
-        LogUtil.d("read:" + (read ? "true" : "false"));
+        LogUtil.d("read:" + read);
         return read;
     }
 
     public static boolean setCameraUseFront(Context context, boolean front) {
         LogUtil.v();
-        LogUtil.d("read:" + (front ? "true" : "false"));
+        LogUtil.d("read:" + front);
         SharedPreferences pref = context.getSharedPreferences(PREFERENCENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFERENCEKEY_CAMERA_USE_FRONT, front);
@@ -45,7 +45,7 @@ public class PreferencesUtil {
         LogUtil.v();
         SharedPreferences pref = context.getSharedPreferences(PREFERENCENAME, Context.MODE_PRIVATE);
         boolean front = pref.getBoolean(PREFERENCEKEY_CAMERA_USE_FRONT, false);
-        LogUtil.d("read:" + (front ? "true" : "false"));
+        LogUtil.d("read:" + front);
         return front;
     }
 }
