@@ -54,7 +54,7 @@ public class MyApplication extends Application {
      * @param activity activityInstance
      */
     public void showLock(Activity activity) {
-        if(activity instanceof LockActivity == false) {
+        if(!(activity instanceof LockActivity)) {
             LockActivity.builder(activity).start();
         }
     }
@@ -64,7 +64,7 @@ public class MyApplication extends Application {
      * @param activity activityInstance
      */
     public void showLockLaunch(Activity activity) {
-        if(activity instanceof LockActivity == false) {
+        if(!(activity instanceof LockActivity)) {
             LockActivity.builder(activity)
                     .setIsLaunch(true)
                     .start();
@@ -76,7 +76,7 @@ public class MyApplication extends Application {
      * @param activity activityInstance
      */
     public void showLockLogout(Activity activity) {
-        if(activity instanceof LockActivity == false) {
+        if(!(activity instanceof LockActivity)) {
             LockActivity.builder(activity)
                     .setIsLogout(true)
                     .start();

@@ -59,7 +59,7 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
 
     private HashMap<String, String> queryParams;
 
-    private HashMap<String, String> requesrProperty;
+    private HashMap<String, String> requestProperties;
 
     private String postBody;
 
@@ -84,7 +84,7 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
 
         queryParams = null;
 
-        requesrProperty = null;
+        requestProperties = null;
         postBody = null;
     }
 
@@ -100,7 +100,7 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
 
         queryParams = null;
 
-        requesrProperty = null;
+        requestProperties = null;
         this.postBody = postBody;
     }
 
@@ -115,7 +115,7 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
 
         this.queryParams = queryParams;
 
-        requesrProperty = null;
+        requestProperties = null;
         postBody = null;
     }
 
@@ -130,7 +130,7 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
 
         this.queryParams = queryParams;
 
-        requesrProperty = null;
+        requestProperties = null;
         this.postBody = postBody;
     }
 
@@ -138,14 +138,14 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
      * コンストラクタ 
      * @param urlString URL
      */
-    public ApiTask(String urlString, HashMap<String, String> queryParams, HashMap<String, String> requesrProperty) {
+    public ApiTask(String urlString, HashMap<String, String> queryParams, HashMap<String, String> requestProperties) {
         LogUtil.d();
 
         this.urlString = urlString;
 
         this.queryParams = queryParams;
 
-        this.requesrProperty = requesrProperty;
+        this.requestProperties = requestProperties;
 
         postBody = null;
     }
@@ -154,14 +154,14 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
      * コンストラクタ GET/POST通信用・queryParams有り.
      * @param urlString URL
      */
-    public ApiTask(String urlString, HashMap<String, String> queryParams, HashMap<String, String> requesrProperty, String postBody) {
+    public ApiTask(String urlString, HashMap<String, String> queryParams, HashMap<String, String> requestProperties, String postBody) {
         LogUtil.d();
 
         this.urlString = urlString;
 
         this.queryParams = queryParams;
 
-        this.requesrProperty = requesrProperty;
+        this.requestProperties = requestProperties;
 
         this.postBody = postBody;
     }
@@ -281,7 +281,7 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
         LogUtil.d();
         LogUtil.d( "urlString       :" + urlString );
         LogUtil.d( "queryParams     :" + new Gson().toJson(queryParams) );
-        LogUtil.d( "requesrProperty :" + new Gson().toJson(requesrProperty) );
+        LogUtil.d( "requestProperties :" + new Gson().toJson(requestProperties) );
 
         // Stays 0 when no response arrives, which onPostExecute treats as failure.
         int responseCode = 0;
@@ -324,14 +324,14 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
             urlConnection.setReadTimeout(Constants.API_TIMEOUT_MILLIS);
 
             if(!TextUtils.isEmpty(postBody)) {
-                // Added before the caller's properties, so a Content-Type in requesrProperty
+                // Added before the caller's properties, so a Content-Type in requestProperties
                 // replaces it.
                 urlConnection.addRequestProperty("Content-Type", Constants.API_REQUEST_CONTENT_TYPE);
             }
 
-            if (requesrProperty != null) {
-                for (String key : requesrProperty.keySet()) {
-                    urlConnection.setRequestProperty(key, requesrProperty.get(key));
+            if (requestProperties != null) {
+                for (String key : requestProperties.keySet()) {
+                    urlConnection.setRequestProperty(key, requestProperties.get(key));
                 }
             }
 
@@ -530,8 +530,8 @@ public class ApiTask extends AsyncTask<Object, Void, Object> {
     }
 
     // HttpURLConnectionのレスポンスヘッダからクッキーを確認して表示
-    private void cookieCheckResponse(URLConnection rul) {
-        Map<String, List<String>> headerFields = rul.getHeaderFields();
+    private void cookieCheckResponse(URLConnection connection) {
+        Map<String, List<String>> headerFields = connection.getHeaderFields();
         LogUtil.d("=== headerFields : " + new Gson().toJson(headerFields));
         List<String> cookiesHeader = headerFields.get("Set-Cookie");
         LogUtil.d("=== Set-Cookie : " + new Gson().toJson(cookiesHeader));

@@ -114,14 +114,13 @@ public class PersistentCookieStore implements CookieStore {
                     jo.put("version", cookie.getVersion());
 
                     // whenCreated has no public accessor, so it is read by reflection
-                    Field f1 = cookie.getClass().getDeclaredField("whenCreated");
-                    f1.setAccessible(true);
-                    jo.put("whenCreated", ((Long) f1.get(cookie)).longValue());
+                    Field whenCreatedField = cookie.getClass().getDeclaredField("whenCreated");
+                    whenCreatedField.setAccessible(true);
+                    jo.put("whenCreated", whenCreatedField.getLong(cookie));
 
                     ja.put(jo);
                 }
 
-                Gson gson = new Gson();
                 String json = ja.toString();
 
                 SharedPreferences.Editor editor = getPrefs().edit();
@@ -170,9 +169,9 @@ public class PersistentCookieStore implements CookieStore {
                     cookie.setVersion(jo.getInt("version"));
 
                     // whenCreated has no public setter, so it is restored by reflection
-                    Field f1 = cookie.getClass().getDeclaredField("whenCreated");
-                    f1.setAccessible(true);
-                    f1.setLong(cookie, jo.getLong("whenCreated"));
+                    Field whenCreatedField = cookie.getClass().getDeclaredField("whenCreated");
+                    whenCreatedField.setAccessible(true);
+                    whenCreatedField.setLong(cookie, jo.getLong("whenCreated"));
 
                     // Added to the inner store directly, so loading does not trigger a save.
                     mCookieStore.add(URI.create(cookie.getDomain()), cookie);
