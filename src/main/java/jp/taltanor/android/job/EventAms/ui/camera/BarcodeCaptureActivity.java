@@ -190,9 +190,9 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
         mTextViewScanFailureDescription = (TextView) this.findViewById(R.id.view_camera_scan_failure_description);
 
         // Boldフォント
-        int[] tvs = new int[]{R.id.text1, R.id.text2, R.id.text3};
-        for (int tv : tvs) {
-            TextView v = (TextView) this.findViewById(tv);
+        int[] textIds = new int[]{R.id.text1, R.id.text2, R.id.text3};
+        for (int textId : textIds) {
+            TextView v = (TextView) this.findViewById(textId);
             v.setTypeface(v.getTypeface(), Typeface.BOLD);
         }
 
@@ -202,14 +202,11 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
 
 
 
-        if (this instanceof EventDataBaseActivity) {
-            EventDataBaseActivity baseActivity = (EventDataBaseActivity) this;
-            mUserEvent = baseActivity.getEventData();
-            if (mUserEvent == null) {
-                LogUtil.e("UserEvent data not found!");
-            }
-            setupContents();
+        mUserEvent = getEventData();
+        if (mUserEvent == null) {
+            LogUtil.e("UserEvent data not found!");
         }
+        setupContents();
     }
 
     private void setupContents() {
@@ -326,24 +323,24 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
         b.setOnClickListener(mHeaderOnClickDetailListener);
 
         // 色変更
-        String ylogin = LoginYearUtil.getLoginYear();
-        if (ylogin != null) {
-            // ylogin must be numeric whenever it is non-null, or Integer.valueOf throws
+        String loginYear = LoginYearUtil.getLoginYear();
+        if (loginYear != null) {
+            // loginYear must be numeric whenever it is non-null, or Integer.valueOf throws
             // NumberFormatException. The same rule applies in setupCompany.
-            int yearColor = Integer.valueOf(ylogin);
-            this.findViewById(R.id.layout_header).setBackgroundColor(LoginYearUtil.getBarBackColor(yearColor));
-            tv.setTextColor(LoginYearUtil.getBarTitleColor(yearColor));
-            b.setTextColor(LoginYearUtil.getBarButtonColor(yearColor));
+            int loginYearInt = Integer.valueOf(loginYear);
+            this.findViewById(R.id.layout_header).setBackgroundColor(LoginYearUtil.getBarBackColor(loginYearInt));
+            tv.setTextColor(LoginYearUtil.getBarTitleColor(loginYearInt));
+            b.setTextColor(LoginYearUtil.getBarButtonColor(loginYearInt));
         }
     }
 
     protected void setupCompany(String companyName) {
         TextView tv = ((TextView)this.findViewById(R.id.textView_company_name));
         tv.setVisibility(View.VISIBLE);
-        String ylogin = LoginYearUtil.getLoginYear();
-        if (ylogin != null) {
-            int yearColor = Integer.valueOf(ylogin);
-            tv.setTextColor(LoginYearUtil.getBarTitleColor(yearColor));
+        String loginYear = LoginYearUtil.getLoginYear();
+        if (loginYear != null) {
+            int loginYearInt = Integer.valueOf(loginYear);
+            tv.setTextColor(LoginYearUtil.getBarTitleColor(loginYearInt));
         }
         tv.setMaxLines(COMPANY_NAME_MAX_LINES);
         tv.setText(companyName);
@@ -475,7 +472,8 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
         // 表示クリア
         showScanFailureDescription(ScanFailureType.CLEAR);
 
-        String pCD = null;
+        // 取得したMemberID
+        String memberId = null;
 
         // Only when the login year equals this literal is the "YYYY," prefix optional, so a bare
         // 22-character id is accepted. For every other login year the prefix is required. A bare
@@ -517,7 +515,7 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
                 return;
             }
 
-            pCD = memberid;
+            memberId = memberid;
         } else {
 
             if (QR_PATTERN_prefix_year.matcher(data).find()) {
@@ -526,9 +524,9 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
                     // 年が異なる場合はエラー
                     showScanFailureDescription(ScanFailureType.YEAR);
                     // そのまま返す
-                    pCD = data;
+                    memberId = data;
                     // スキャン失敗処理
-                    parseFailure(pCD);
+                    parseFailure(memberId);
                     return;
                 }
 
@@ -548,7 +546,7 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
                 }
 
                 // memberIdをセット
-                pCD = id;
+                memberId = id;
             } else {
                 // 年の付かない memberId のみは受け付けない
                 if (QR_MEMBER_ID_LENGTH == data.length() &&
@@ -570,9 +568,6 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
 
         }
 
-        // 取得したMemberID
-        String memberId = pCD;
-
         // Without the event there is nothing to store the entry under, so the scan fails.
         if (mUserEvent == null) {
             parseFailure(data);
@@ -588,7 +583,7 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
                 mUserEvent.eventDate,
                 memberId,
                 EventEntry.createEntryDateTimeString(now),
-                0);
+                EventEntry.ENTRY_STATUS_NOT_SEND);
         DBAdapter.getInstance().eventEntryInsert(entry);
 
         // Only this count survives recreation, through onSaveInstanceState. savedata does not, so
@@ -790,7 +785,7 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
                         LogUtil.d("Barcode detected! - barcode.displayValue:" + barcode.displayValue);
 
                         // Barcode 解読中はキュー溜め込まないように
-                        if (mCanDecord) {
+                        if (mCanDecode) {
                             parseData(barcode.displayValue);
                         }
                     }
@@ -966,10 +961,10 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
     private boolean onTap(float rawX, float rawY) {
         if (mCameraSource != null) {
             LogUtil.d("mCameraSource.getFocusMode() : " + mCameraSource.getFocusMode());
-            if (!mCameraSource.getFocusMode().equals("continuous-picture")) {
+            if (!mCameraSource.getFocusMode().equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                 mCameraSource.autoFocus(new CameraSource.AutoFocusCallback() {
                     @Override
-                    public void onAutoFocus(boolean b) {
+                    public void onAutoFocus(boolean success) {
                         LogUtil.d("*** CameraSource.AutoFocusCallback.onAutoFocus ***");
                     }
                 });
@@ -1019,7 +1014,7 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
             // onPreExecute runs on the UI thread as soon as execute() is called. Decoding is
             // therefore already off before the 700 ms sleep begins, and detections arriving in
             // that window are dropped rather than queued.
-            mCanDecord = false;
+            mCanDecode = false;
 
         }
         @Override
@@ -1029,7 +1024,7 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
 
             // Decoding resumes and the status returns to LOADING after the pause. The same code
             // still stays blocked by savedata until a different one is read.
-            mCanDecord = true;
+            mCanDecode = true;
 
             showScanStatus(ScanStatus.LOADING);
         }
@@ -1038,5 +1033,5 @@ public class BarcodeCaptureActivity extends EventDataBaseActivity
     /**
      * Read by the detector callback and written only from RedirectAsyncTask on the UI thread.
      */
-    private volatile boolean mCanDecord = true;
+    private volatile boolean mCanDecode = true;
 }
