@@ -139,7 +139,7 @@ public class CompanyEventAddActivityFragment extends DefaultFragment {
      * Fiscal year start and end dates must arrive as "yyyy-MM-dd HH:mm:ss", or the picker falls
      * back to today as its bound.
      */
-    private static final SimpleDateFormat fiscalYearDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final SimpleDateFormat fiscalYearDateFormat = new SimpleDateFormat(FiscalYear.DATA_FORMAT);
 
     private AdapterView.OnItemSelectedListener _spinnerOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
@@ -161,16 +161,16 @@ public class CompanyEventAddActivityFragment extends DefaultFragment {
 
             _editText.clearFocus();
 
-            final Calendar calendar = java.util.Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
             int year = 0;
             int month = 0;
             int day = 0;
             // The placeholder text means no date has been chosen yet, so the picker opens on
             // today.
             if (getString(R.string.company_event_add_unselect_item_date).equals(_textView.getText())) {
-                year = calendar.get(java.util.Calendar.YEAR);
+                year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH);
-                day = calendar.get(java.util.Calendar.DATE);
+                day = calendar.get(Calendar.DATE);
             } else {
                 String[] date = String.valueOf(_textView.getText()).split("/");
                 year = Integer.parseInt(date[0]);
@@ -209,9 +209,9 @@ public class CompanyEventAddActivityFragment extends DefaultFragment {
             // Clamped into the fiscal year so a date outside the range never reaches the text
             // view.
             final Calendar selectedDate = CheckSelectedDate(year, monthOfYear, dayOfMonth);
-            year = selectedDate.get(java.util.Calendar.YEAR);
+            year = selectedDate.get(Calendar.YEAR);
             monthOfYear = selectedDate.get(Calendar.MONTH);
-            dayOfMonth = selectedDate.get(java.util.Calendar.DATE);
+            dayOfMonth = selectedDate.get(Calendar.DATE);
 
             _textView.setText(getString(R.string.company_event_add_date_format, year, monthOfYear + 1, dayOfMonth));
             // Rebuilt on every date change because which categories apply depends on the date; the
@@ -463,10 +463,10 @@ public class CompanyEventAddActivityFragment extends DefaultFragment {
         }
         // 「選択してください」をデフォルト値に設定
         prefectures.add(0, new Pair<Integer, String>(-1, UNSELECTED_SPINNER_1));
-        KeyValuePairArrayAdapter adapter1 = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
-        adapter1.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
-        adapter1.addAll(prefectures);
-        _spinner1.setAdapter(adapter1);
+        KeyValuePairArrayAdapter prefectureAdapter = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
+        prefectureAdapter.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
+        prefectureAdapter.addAll(prefectures);
+        _spinner1.setAdapter(prefectureAdapter);
     }
 
     private ArrayList<Pair<Integer, String>> initCategories() {
@@ -595,8 +595,7 @@ public class CompanyEventAddActivityFragment extends DefaultFragment {
             }
         }
 
-        Date maxDate = calendar.getTime();
-        return maxDate;
+        return calendar.getTime();
     }
 
     /**

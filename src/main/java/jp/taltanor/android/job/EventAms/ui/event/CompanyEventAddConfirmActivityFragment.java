@@ -194,16 +194,14 @@ public class CompanyEventAddConfirmActivityFragment extends DefaultFragment {
 
                             Object[] formatParam = { getString(ApiResponseRegistEvent.getTargetTextResId(error.target)) };
 
-                            String format =
+                            message =
                                     getString(R.string.dialog_login_api_varidation_error_required_format, formatParam);
-                            message = format;
                         } else if ("number_type_check".equals(error.detail)) {
 
                             Object[] formatParam = { getString(ApiResponseRegistEvent.getTargetTextResId(error.target)) };
 
-                            String format =
+                            message =
                                     getString(R.string.dialog_login_api_varidation_error_number_type_check_format, formatParam);
-                            message = format;
 
                         } else if ("max_length".equals(error.detail)) {
 
@@ -211,9 +209,8 @@ public class CompanyEventAddConfirmActivityFragment extends DefaultFragment {
                             // second format argument.
                             Object[] formatParam = { getString(ApiResponseRegistEvent.getTargetTextResId(error.target)), error.value };
 
-                            String format =
+                            message =
                                     getString(R.string.dialog_login_api_varidation_error_max_length_format, formatParam);
-                            message = format;
 
                         }
 
@@ -333,7 +330,7 @@ public class CompanyEventAddConfirmActivityFragment extends DefaultFragment {
                 } else {
                     // Only days strictly before today reach this confirmation; today and later
                     // days skip it.
-                    confirmDialg();
+                    confirmDialog();
                 }
             } else {
                 checkExist();
@@ -345,7 +342,7 @@ public class CompanyEventAddConfirmActivityFragment extends DefaultFragment {
     /**
      * 確認ダイアローグ
      */
-    private void confirmDialg() {
+    private void confirmDialog() {
         String message = getString(R.string.dialog_add_confirm_before_day);
 
         String btnYes = getString(R.string.dialog_ok);

@@ -181,39 +181,39 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
                         _spinner2.setEnabled(false);
                     } else { // 何れか選択状態になった場合
                         // アイテム選択
-                        String id_1 = (String) ((Pair<String, String>) parent.getSelectedItem()).second;
+                        String month = ((Pair<String, String>) parent.getSelectedItem()).second;
 
                         // 過去選択したアイテムと異なる場合はリセットする
                         if (selectedMonth != null) {
-                            if (!selectedMonth.equals(id_1)) {
-                                selectedMonth = id_1;
+                            if (!selectedMonth.equals(month)) {
+                                selectedMonth = month;
                                 selectedDate = null;
                                 selectedCtg = null;
                                 selectedName = null;
                             }
                         } else {
-                            selectedMonth = id_1;
+                            selectedMonth = month;
                             selectedDate = null;
                             selectedCtg = null;
                             selectedName = null;
                         }
 
                         // 再選択対応
-                        String selectedDate2 = selectedDate;
+                        String rememberedDate = selectedDate;
 
                         // 開催日一覧の取得
-                        ArrayList<Pair<String, String>> dates = DBAdapter.getInstance().companyEventMasterGetDates(id_1);
+                        ArrayList<Pair<String, String>> dates = DBAdapter.getInstance().companyEventMasterGetDates(month);
 
-                        LogUtil.d("dates(\"" + id_1 + "\") : " + new Gson().toJson(dates));
+                        LogUtil.d("dates(\"" + month + "\") : " + new Gson().toJson(dates));
 
                         // The "-1" key marks the placeholder row, which is never a DB value.
                         dates.add(0, new Pair<>("-1", UNSELECTED_SPINNER_2));
 
-                        KeyValuePairArrayAdapter ida = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
-                        ida.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
-                        ida.addAll(dates);
+                        KeyValuePairArrayAdapter adapter = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
+                        adapter.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
+                        adapter.addAll(dates);
 
-                        _spinner2.setAdapter(ida);
+                        _spinner2.setAdapter(adapter);
                         _spinner2.setEnabled(true);
 
                         // A date is still remembered only when the month did not change. Selecting
@@ -225,14 +225,14 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
                             // match on the third DB row selects spinner position 3. If the
                             // remembered date is no longer listed, the loop ends and the
                             // placeholder stays selected.
-                            int count2 = 1;
-                            ArrayList<Pair<String, String>> datesList = DBAdapter.getInstance().companyEventMasterGetDates(id_1);
+                            int spinnerPosition = 1;
+                            ArrayList<Pair<String, String>> datesList = DBAdapter.getInstance().companyEventMasterGetDates(month);
                             for (Pair<String, String> pair : datesList) {
-                                if (pair.second.equals(selectedDate2)) {
-                                    _spinner2.setSelection(count2);
+                                if (pair.second.equals(rememberedDate)) {
+                                    _spinner2.setSelection(spinnerPosition);
                                     break;
                                 }
-                                count2 += 1;
+                                spinnerPosition += 1;
                             }
                         }
                     }
@@ -253,48 +253,48 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
                         _spinner3.setEnabled(false);
                     } else { // 何れか選択状態になった場合
                         // アイテム選択
-                        String id_1 = (String) ((Pair<String, String>) _spinner1.getSelectedItem()).second;
-                        String id_2 = (String) ((Pair<String, String>) _spinner2.getSelectedItem()).second;
+                        String month = ((Pair<String, String>) _spinner1.getSelectedItem()).second;
+                        String date = ((Pair<String, String>) _spinner2.getSelectedItem()).second;
 
                         // A different date clears the category and name below it, which keeps the
                         // remembered chain consistent with the current date.
                         if (selectedDate != null) {
-                            if (!selectedDate.equals(id_2)) {
-                                selectedDate = id_2;
+                            if (!selectedDate.equals(date)) {
+                                selectedDate = date;
                                 selectedCtg = null;
                                 selectedName = null;
                             }
                         } else {
-                            selectedDate = id_2;
+                            selectedDate = date;
                             selectedCtg = null;
                             selectedName = null;
                         }
 
-                        String selectedCtg2 = selectedCtg;
+                        String rememberedCtg = selectedCtg;
 
                         // カテゴリ一覧の取得
-                        ArrayList<Pair<Integer, String>> dates = DBAdapter.getInstance().companyEventMasterGetCategories(id_1, id_2);
+                        ArrayList<Pair<Integer, String>> categories = DBAdapter.getInstance().companyEventMasterGetCategories(month, date);
 
-                        LogUtil.d("events(\"" + id_1 + "\", \"" + id_2 + "\") : " + new Gson().toJson(dates));
+                        LogUtil.d("events(\"" + month + "\", \"" + date + "\") : " + new Gson().toJson(categories));
 
-                        dates.add(0, new Pair(-1, UNSELECTED_SPINNER_3));
+                        categories.add(0, new Pair<>(-1, UNSELECTED_SPINNER_3));
 
-                        KeyValuePairArrayAdapter ida = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
-                        ida.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
-                        ida.addAll(dates);
+                        KeyValuePairArrayAdapter adapter = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
+                        adapter.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
+                        adapter.addAll(categories);
 
-                        _spinner3.setAdapter(ida);
+                        _spinner3.setAdapter(adapter);
                         _spinner3.setEnabled(true);
 
                         if (selectedCtg != null) {
-                            int count2 = 1;
-                            ArrayList<Pair<Integer, String>> datesList = DBAdapter.getInstance().companyEventMasterGetCategories(id_1, id_2);
-                            for (Pair<Integer, String> pair : datesList) {
-                                if (pair.second.equals(selectedCtg2)) {
-                                    _spinner3.setSelection(count2);
+                            int spinnerPosition = 1;
+                            ArrayList<Pair<Integer, String>> categoryList = DBAdapter.getInstance().companyEventMasterGetCategories(month, date);
+                            for (Pair<Integer, String> pair : categoryList) {
+                                if (pair.second.equals(rememberedCtg)) {
+                                    _spinner3.setSelection(spinnerPosition);
                                     break;
                                 }
-                                count2 += 1;
+                                spinnerPosition += 1;
                             }
                         }
                     }
@@ -311,47 +311,47 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
                         _spinner4.setEnabled(false);
                     } else { // 何れか選択状態になった場合
                         // アイテム選択
-                        String id_1 = (String) ((Pair<String, String>) _spinner1.getSelectedItem()).second;
-                        String id_2 = (String) ((Pair<String, String>) _spinner2.getSelectedItem()).second;
-                        String id_3 = (String) ((Pair<String, String>) _spinner3.getSelectedItem()).second;
+                        String month = ((Pair<String, String>) _spinner1.getSelectedItem()).second;
+                        String date = ((Pair<String, String>) _spinner2.getSelectedItem()).second;
+                        String category = ((Pair<String, String>) _spinner3.getSelectedItem()).second;
 
                         // A different category clears the remembered event name.
                         if (selectedCtg != null) {
-                            if (!selectedCtg.equals(id_3)) {
-                                selectedCtg = id_3;
+                            if (!selectedCtg.equals(category)) {
+                                selectedCtg = category;
                                 selectedName = null;
                             }
                         } else {
-                            selectedCtg = id_3;
+                            selectedCtg = category;
                             selectedName = null;
                         }
 
                         // 再選択対応
-                        String selectedName2 = selectedName;
+                        String rememberedName = selectedName;
 
                         // イベント名一覧の取得
-                        ArrayList<Pair<String, String>> dates = DBAdapter.getInstance().companyEventMasterGetEvents(id_1, id_2, id_3);
+                        ArrayList<Pair<String, String>> events = DBAdapter.getInstance().companyEventMasterGetEvents(month, date, category);
 
-                        LogUtil.d("dates(\"" + id_1 + "\", \"" + id_2 + "\", \"" + id_3 + "\") : " + new Gson().toJson(dates));
+                        LogUtil.d("dates(\"" + month + "\", \"" + date + "\", \"" + category + "\") : " + new Gson().toJson(events));
 
-                        dates.add(0, new Pair<>("-1", UNSELECTED_SPINNER_4));
+                        events.add(0, new Pair<>("-1", UNSELECTED_SPINNER_4));
 
-                        KeyValuePairArrayAdapter ida = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
-                        ida.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
-                        ida.addAll(dates);
+                        KeyValuePairArrayAdapter adapter = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
+                        adapter.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
+                        adapter.addAll(events);
 
-                        _spinner4.setAdapter(ida);
+                        _spinner4.setAdapter(adapter);
                         _spinner4.setEnabled(true);
 
                         if (selectedName != null) {
-                            int count2 = 1;
-                            ArrayList<Pair<String, String>> datesList = DBAdapter.getInstance().companyEventMasterGetEvents(id_1, id_2, id_3);
-                            for (Pair<String, String> pair : datesList) {
-                                if (pair.second.equals(selectedName2)) {
-                                    _spinner4.setSelection(count2);
+                            int spinnerPosition = 1;
+                            ArrayList<Pair<String, String>> eventList = DBAdapter.getInstance().companyEventMasterGetEvents(month, date, category);
+                            for (Pair<String, String> pair : eventList) {
+                                if (pair.second.equals(rememberedName)) {
+                                    _spinner4.setSelection(spinnerPosition);
                                     break;
                                 }
-                                count2 += 1;
+                                spinnerPosition += 1;
                             }
                         }
                     }
@@ -368,8 +368,7 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
                     if (position == 0) { // 未選択となった場合
                         mButtonDone.setEnabled(false);
                     } else { // 何れか選択状態になった場合
-                        String id_4 = (String) ((Pair<String, String>) _spinner4.getSelectedItem()).second;
-                        selectedName = id_4;
+                        selectedName = ((Pair<String, String>) _spinner4.getSelectedItem()).second;
                         // Done is enabled only while a real event, not the placeholder, is
                         // selected.
                         mButtonDone.setEnabled(true);
@@ -399,7 +398,7 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
                 try {
                     // A date that cannot be parsed is caught below, and the click then opens
                     // nothing.
-                    Date date = new SimpleDateFormat("yyyy-MM-dd").parse(event.eventDate);
+                    Date date = new SimpleDateFormat(UserEvent.EVENT_DATE_FORMAT).parse(event.eventDate);
                     Calendar eventCal = Calendar.getInstance(Utils.getDefaultLocale());
                     eventCal.setTimeInMillis(date.getTime());
 
@@ -580,13 +579,13 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
      * Pair, so spinners using it are disabled and the handlers only cast the selection when the
      * position is above 0.
      */
-    private ArrayAdapter unselectedSpinnerAdapter(String string) {
+    private ArrayAdapter unselectedSpinnerAdapter(String label) {
         ArrayList<String> list = new ArrayList<>();
-        list.add(0, string);
-        ArrayAdapter<String> ida = new ArrayAdapter<String>(getActivity(), LAYOUT_SPINNER_ITEM);
-        ida.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
-        ida.addAll(list);
-        return ida;
+        list.add(0, label);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), LAYOUT_SPINNER_ITEM);
+        adapter.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
+        adapter.addAll(list);
+        return adapter;
     }
 
     // 開催月一覧からSpinnerを初期化する
@@ -611,10 +610,10 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
                     .show(getFragmentManager(), null);
         } else {
             month.add(0, new Pair<>("-1", UNSELECTED_SPINNER_1));
-            KeyValuePairArrayAdapter ida = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
-            ida.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
-            ida.addAll(month);
-            _spinner1.setAdapter(ida);
+            KeyValuePairArrayAdapter adapter = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
+            adapter.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
+            adapter.addAll(month);
+            _spinner1.setAdapter(adapter);
             _spinner1.setEnabled(true);                     //セレクトボックスの操作を可能に。
         }
 
@@ -656,34 +655,31 @@ public class CompanyEventSelectActivityFragment extends DefaultFragment {
             // This fires spinner 1's selection callback, which rebuilds spinner 2 again and
             // restores the remembered date.
             _spinner1.setSelection(count);
-            String id_1 = (String) ((Pair<String, String>) _spinner1.getSelectedItem()).second;
-            ArrayList<Pair<String, String>> dates = DBAdapter.getInstance().companyEventMasterGetDates(id_1);
+            String month = ((Pair<String, String>) _spinner1.getSelectedItem()).second;
+            ArrayList<Pair<String, String>> dates = DBAdapter.getInstance().companyEventMasterGetDates(month);
             dates.add(0, new Pair<>("-1", UNSELECTED_SPINNER_2));
 
-            KeyValuePairArrayAdapter ida = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
-            ida.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
-            ida.addAll(dates);
+            KeyValuePairArrayAdapter adapter = new KeyValuePairArrayAdapter(getActivity(), LAYOUT_SPINNER_ITEM);
+            adapter.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
+            adapter.addAll(dates);
 
-            _spinner2.setAdapter(ida);
+            _spinner2.setAdapter(adapter);
             _spinner2.setEnabled(true);
             break;
         }
     }
 
     private UserEvent getCurrentEvent() {
-        UserEvent dataUserEvent = null;
-
-        String id_1 = (String) ((Pair<String, String>) _spinner1.getSelectedItem()).second;
-        String event = (String) ((Pair<String, String>) _spinner4.getSelectedItem()).second;
-        String id_2 = (String) ((Pair<String, String>) _spinner2.getSelectedItem()).second;
-        String id_3 = (String) ((Pair<String, String>) _spinner3.getSelectedItem()).second;
+        String month = ((Pair<String, String>) _spinner1.getSelectedItem()).second;
+        String event = ((Pair<String, String>) _spinner4.getSelectedItem()).second;
+        String date = ((Pair<String, String>) _spinner2.getSelectedItem()).second;
+        String category = ((Pair<String, String>) _spinner3.getSelectedItem()).second;
 
         // 先頭10文字をイベントIDとして使う
         String eventId = event.substring(0, 10);
         event.substring(11);
         DBAdapter.getInstance().companyEventMasterGetPlaces(eventId);
 
-        dataUserEvent = DBAdapter.getInstance().companyEventMasterSelectWithSpinner(eventId);
-        return dataUserEvent;
+        return DBAdapter.getInstance().companyEventMasterSelectWithSpinner(eventId);
     }
 }

@@ -17,6 +17,7 @@ import jp.taltanor.android.job.EventAms.model.UserEvent;
 import jp.taltanor.android.job.EventAms.ui.common.activity.EventDataBaseActivity;
 import jp.taltanor.android.job.EventAms.ui.common.dialogfragment.SimpleDialogFragment;
 import jp.taltanor.android.job.EventAms.ui.common.fragment.DefaultFragment;
+import jp.taltanor.android.job.EventAms.ui.mainmenu.HomeActivityFragment;
 import jp.taltanor.android.job.EventAms.utils.LogUtil;
 
 /**
@@ -29,7 +30,7 @@ public class CompanyEventSelectConfirmActivityFragment extends DefaultFragment {
     private TextView mEventDateTextView;
     private TextView mEventPlaceTextView;
     private TextView mEventNameTextView;
-    private TextView mEventcategoryTextView;
+    private TextView mEventCategoryTextView;
     private Button mButtonDone;
 
     private UserEvent mUserEvent;
@@ -48,7 +49,7 @@ public class CompanyEventSelectConfirmActivityFragment extends DefaultFragment {
         mEventDateTextView = (TextView) rootView.findViewById(R.id.textView_company_event_select_confirm_event_date);
         mEventPlaceTextView = (TextView) rootView.findViewById(R.id.textView_company_event_select_confirm_event_place);
         mEventNameTextView = (TextView) rootView.findViewById(R.id.textView_company_event_select_confirm_event_name);
-        mEventcategoryTextView = (TextView) rootView.findViewById(R.id.textView_company_event_select_confirm_event_category);
+        mEventCategoryTextView = (TextView) rootView.findViewById(R.id.textView_company_event_select_confirm_event_category);
         mEventIdTextView = (TextView) rootView.findViewById(R.id.textView_company_event_select_confirm_event_id);
         mButtonDone = (Button) rootView.findViewById(R.id.button_company_event_select_confirm_done);
 
@@ -119,7 +120,7 @@ public class CompanyEventSelectConfirmActivityFragment extends DefaultFragment {
         mEventDateTextView.setText(String.format(getString(R.string.company_event_select_confirm_event_date_format), String.valueOf(eventDateString)));
         mEventPlaceTextView.setText(String.format(getString(R.string.company_event_select_confirm_event_place_format), String.valueOf(eventPlace)));
         mEventNameTextView.setText(String.format(getString(R.string.company_event_select_confirm_event_name_format), String.valueOf(eventNameString)));
-        mEventcategoryTextView.setText(String.format(getString(R.string.company_event_select_confirm_event_category_format), String.valueOf(eventAreaNameString)));
+        mEventCategoryTextView.setText(String.format(getString(R.string.company_event_select_confirm_event_category_format), String.valueOf(eventAreaNameString)));
     }
 
     /**
@@ -130,8 +131,7 @@ public class CompanyEventSelectConfirmActivityFragment extends DefaultFragment {
         // CLEAR_TOP finishes the activities above an existing MainActivity in the task, so the
         // selection screens leave the back stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // MainActivity must read this extra under the same key.
-        intent.putExtra("EXTRA_KEY_IS_LAUNCH", true);
+        intent.putExtra(HomeActivityFragment.EXTRA_KEY_IS_LAUNCH, true);
         startActivity(intent);
     }
 

@@ -112,9 +112,8 @@ public class EventListActivityFragment extends DefaultFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            ListView listView = (ListView) parent;
             // Taps on entries that are not UserEvent do nothing.
-            Object itemData = listView.getItemAtPosition(position);
+            Object itemData = parent.getItemAtPosition(position);
             // クリックされたアイテムのタイプによりActivity遷移を振り分け
             if (itemData instanceof UserEvent) {
                 UserEvent userEvent = (UserEvent) itemData;

@@ -18,6 +18,7 @@ import java.util.Date;
 
 import jp.taltanor.android.job.EventAms.R;
 import jp.taltanor.android.job.EventAms.database.DBAdapter;
+import jp.taltanor.android.job.EventAms.model.EventEntry;
 import jp.taltanor.android.job.EventAms.model.UserEvent;
 import jp.taltanor.android.job.EventAms.ui.camera.BarcodeCaptureActivity;
 import jp.taltanor.android.job.EventAms.ui.common.activity.EventDataBaseActivity;
@@ -129,7 +130,7 @@ public class EventMenuActivityFragment extends DefaultFragment {
         // joined with eventName for the title.
         titleDateString = Utils.dateStringToString(
                 mUserEvent.eventDate,
-                "yyyy-MM-dd",
+                UserEvent.EVENT_DATE_FORMAT,
                 titleDateString,
                 Utils.getDefaultLocale());
         titleDateString = getActivity().getString(
@@ -151,8 +152,8 @@ public class EventMenuActivityFragment extends DefaultFragment {
         SparseArrayCompat sparseArray = dbAdapter.eventEntryCount(mUserEvent);
 
         // The SparseArrayCompat is raw, so values are cast to Integer.
-        Integer sendCount = (Integer) sparseArray.get(1, 0);
-        Integer notSendCount = (Integer) sparseArray.get(0, 0);
+        Integer sendCount = (Integer) sparseArray.get(EventEntry.ENTRY_STATUS_SEND, 0);
+        Integer notSendCount = (Integer) sparseArray.get(EventEntry.ENTRY_STATUS_NOT_SEND, 0);
         mScanTotalTextView.setText(String.format(getString(R.string.event_menu_scan_total_format), String.valueOf(sendCount + notSendCount)));
         mScanSendTextView.setText(String.format(getString(R.string.event_menu_scan_send_format), String.valueOf(sendCount)));
         mScanNotSendTextView.setText(String.format(getString(R.string.event_menu_scan_not_send_format), String.valueOf(notSendCount)));
@@ -176,7 +177,7 @@ public class EventMenuActivityFragment extends DefaultFragment {
                 // Deletion is offered only when it is 0.
                 case R.id.button_event_menu_delete:
 
-                    int notSendNum = (Integer) DBAdapter.getInstance().eventEntryCount(mUserEvent).get(0, 0);
+                    int notSendNum = (Integer) DBAdapter.getInstance().eventEntryCount(mUserEvent).get(EventEntry.ENTRY_STATUS_NOT_SEND, 0);
                     if (notSendNum > 0) {
                         // 未送信データが存在する場合は削除できない旨を表示する
                         SimpleDialogFragment.newInstance(
@@ -217,7 +218,7 @@ public class EventMenuActivityFragment extends DefaultFragment {
                 case R.id.button_event_menu_scan:
                     try {
                         // イベント開催日（yyyy-MM-dd）
-                        Date date = new SimpleDateFormat("yyyy-MM-dd").parse(mUserEvent.eventDate);
+                        Date date = new SimpleDateFormat(UserEvent.EVENT_DATE_FORMAT).parse(mUserEvent.eventDate);
                         Calendar cal = Calendar.getInstance(Utils.getDefaultLocale());
                         cal.setTimeInMillis(date.getTime());
 
@@ -246,7 +247,7 @@ public class EventMenuActivityFragment extends DefaultFragment {
                                         public void onPositive(SimpleDialogFragment fragment, DialogInterface dialog, int which) {
                                             EventDataBaseActivity.builder(getActivity(), BarcodeCaptureActivity.class)
                                                     .setEventData(mUserEvent)
-                                                    .putExtra("UseFront", mCompoundUseFront.isChecked())
+                                                    .putExtra(BarcodeCaptureActivity.UseFront, mCompoundUseFront.isChecked())
                                                     .start();
                                         }
 
@@ -258,7 +259,7 @@ public class EventMenuActivityFragment extends DefaultFragment {
                             // 現在日付とイベント開催日が同じ場合は、アラートを表示せずにスキャン画面に遷移する
                             EventDataBaseActivity.builder(getActivity(), BarcodeCaptureActivity.class)
                                     .setEventData(mUserEvent)
-                                    .putExtra("UseFront", mCompoundUseFront.isChecked())
+                                    .putExtra(BarcodeCaptureActivity.UseFront, mCompoundUseFront.isChecked())
                                     .start();
                         }
                     } catch (Exception e) {

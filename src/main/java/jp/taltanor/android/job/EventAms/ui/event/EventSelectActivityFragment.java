@@ -78,35 +78,35 @@ public class EventSelectActivityFragment extends DefaultFragment {
         initSpinner(v);
 
         // 現在時刻
-        Calendar today1 = Calendar.getInstance(Utils.getDefaultLocale());
+        Calendar referenceTime = Calendar.getInstance(Utils.getDefaultLocale());
 
         // This is the time in milliseconds of the last successful master replacement, as stored at
         // the end of the download.
         long timeMillisEvent = DBAdapter.getInstance().getConstValueEventMasterTimeStamp();
 
         // マスタダウンロードのタイムスタンプ
-        Calendar today2 = Calendar.getInstance(Utils.getDefaultLocale());
-        today2.setTimeInMillis(timeMillisEvent);
+        Calendar masterDownloadTime = Calendar.getInstance(Utils.getDefaultLocale());
+        masterDownloadTime.setTimeInMillis(timeMillisEvent);
 
         // 直近の8:00を基準時刻にします。
-        int YEAR = today1.get(Calendar.YEAR);
-        int MONTH = today1.get(Calendar.MONTH);
-        int DAY = today1.get(Calendar.DAY_OF_MONTH);
-        int HOUR = today1.get(Calendar.HOUR_OF_DAY);
+        int year = referenceTime.get(Calendar.YEAR);
+        int month = referenceTime.get(Calendar.MONTH);
+        int day = referenceTime.get(Calendar.DAY_OF_MONTH);
+        int hour = referenceTime.get(Calendar.HOUR_OF_DAY);
         // clear() zeroes the hour, minute, second and millisecond fields, so the reference lands
         // exactly on the hour. Calendar.add carries across month and year boundaries, so the first
         // of a month moves back to the previous month's last day.
-        today1.clear();
-        today1.set(YEAR, MONTH, DAY);
+        referenceTime.clear();
+        referenceTime.set(year, month, day);
         // 8:00になる前は昨日にすることで一日前であることを実現します。
-        if (HOUR < 8) {
-            today1.add(Calendar.DAY_OF_MONTH, -1);
+        if (hour < 8) {
+            referenceTime.add(Calendar.DAY_OF_MONTH, -1);
         }
-        today1.set(Calendar.HOUR_OF_DAY, 8);
-        LogUtil.d(today1.toString());
+        referenceTime.set(Calendar.HOUR_OF_DAY, 8);
+        LogUtil.d(referenceTime.toString());
 
         // マスタダウンロードのタイムスタンプが基準時刻より古い場合はAPIを再実行。
-        if (today2.compareTo(today1) < 0) {
+        if (masterDownloadTime.compareTo(referenceTime) < 0) {
             // APIを実行
             requestApiEventMaster();
         }
@@ -153,26 +153,26 @@ public class EventSelectActivityFragment extends DefaultFragment {
 
                 // eventDate must be in yyyy-MM-dd form. A parse failure is caught below, and the
                 // click then does nothing.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat sdf = new SimpleDateFormat(UserEvent.EVENT_DATE_FORMAT);
 
                 try {
                     // 選択されているイベントの日付
                     Date date = sdf.parse(event.eventDate);
-                    Calendar today1 = Calendar.getInstance(Utils.getDefaultLocale());
-                    today1.setTimeInMillis(date.getTime());
+                    Calendar eventCal = Calendar.getInstance(Utils.getDefaultLocale());
+                    eventCal.setTimeInMillis(date.getTime());
 
                     // 本日の0：00
-                    Calendar today2 = Calendar.getInstance(Utils.getDefaultLocale());
-                    int YEAR = today2.get(Calendar.YEAR);
-                    int MONTH = today2.get(Calendar.MONTH);
-                    int DAY = today2.get(Calendar.DAY_OF_MONTH);
-                    // clear() drops the time of day, so today2 is today's 0:00 in the default time
+                    Calendar calToday = Calendar.getInstance(Utils.getDefaultLocale());
+                    int year = calToday.get(Calendar.YEAR);
+                    int month = calToday.get(Calendar.MONTH);
+                    int day = calToday.get(Calendar.DAY_OF_MONTH);
+                    // clear() drops the time of day, so calToday is today's 0:00 in the default time
                     // zone. SimpleDateFormat parses into the same zone.
-                    today2.clear();
-                    today2.set(YEAR, MONTH, DAY);
+                    calToday.clear();
+                    calToday.set(year, month, day);
 
                     // もし今日より過去を選択した場合にポップアップを表示します。
-                    if (today1.compareTo(today2) < 0) {
+                    if (eventCal.compareTo(calToday) < 0) {
                         SimpleDialogFragment.newInstance(
                                 null,
                                 getString(R.string.dialog_alert_regist_event_date),
@@ -474,11 +474,11 @@ public class EventSelectActivityFragment extends DefaultFragment {
     }
 
     /**未選択状態のspinnerにセットするAdapterを構築 */
-    private ArrayAdapter unselectedSpinnerAdapter(final String str) {
+    private ArrayAdapter unselectedSpinnerAdapter(final String label) {
         // This adapter holds a single plain string and no pair. It is used only for disabled,
         // unselected levels.
         ArrayList<String> array = new ArrayList<>();
-        array.add(0, str);
+        array.add(0, label);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),LAYOUT_SPINNER_ITEM);
         adapter.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
         adapter.addAll(array);
@@ -539,8 +539,6 @@ public class EventSelectActivityFragment extends DefaultFragment {
         String area = (String)((Pair)_spinner5.getSelectedItem()).second;
 
         // イベントマスタから選択中のイベントを取得
-        UserEvent userEvent = DBAdapter.getInstance().eventMasterSelectWithSpinner(place, month, event, date, area);
-
-        return userEvent;
+        return DBAdapter.getInstance().eventMasterSelectWithSpinner(place, month, event, date, area);
     }
 }

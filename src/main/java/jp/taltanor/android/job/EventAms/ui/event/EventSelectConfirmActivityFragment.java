@@ -17,6 +17,7 @@ import jp.taltanor.android.job.EventAms.model.UserEvent;
 import jp.taltanor.android.job.EventAms.ui.common.activity.EventDataBaseActivity;
 import jp.taltanor.android.job.EventAms.ui.common.dialogfragment.SimpleDialogFragment;
 import jp.taltanor.android.job.EventAms.ui.common.fragment.DefaultFragment;
+import jp.taltanor.android.job.EventAms.ui.mainmenu.HomeActivityFragment;
 import jp.taltanor.android.job.EventAms.utils.LogUtil;
 
 /**
@@ -168,7 +169,7 @@ public class EventSelectConfirmActivityFragment extends DefaultFragment {
     private void eventSelectDone() {
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("EXTRA_KEY_IS_LAUNCH", true);
+        intent.putExtra(HomeActivityFragment.EXTRA_KEY_IS_LAUNCH, true);
         startActivity(intent);
     }
 

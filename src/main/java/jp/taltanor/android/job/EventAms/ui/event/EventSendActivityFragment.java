@@ -143,7 +143,7 @@ public class EventSendActivityFragment extends DefaultFragment {
             // The count is re-read from the DB at click time. A missing key 0 counts as zero, and
             // then nothing is sent.
             SparseArrayCompat<Integer> entryCount = DBAdapter.getInstance().eventEntryCount(mUserEvent);
-            int count = entryCount.get(0,0);
+            int count = entryCount.get(EventEntry.ENTRY_STATUS_NOT_SEND, 0);
 
             if (count > 0) {
                 sendEventEntry();
@@ -183,20 +183,15 @@ public class EventSendActivityFragment extends DefaultFragment {
 
 
         // DB内からエントリー件数を取得
-        int count = 0;
         SparseArrayCompat<Integer> entryCount = DBAdapter.getInstance().eventEntryCount(mUserEvent);
-        count = entryCount.get(0,0);
+        int count = entryCount.get(EventEntry.ENTRY_STATUS_NOT_SEND, 0);
 
         // エントリー件数の表示
         mEventCountTextView.setText(String.format(getString(R.string.event_send_event_count_format), String.valueOf(count)));
 
         // 送信ボタン制御
         // エントリーがなければ無効
-        if (count > 0) {
-            mButtonDone.setEnabled(true);
-        } else {
-            mButtonDone.setEnabled(false);
-        }
+        mButtonDone.setEnabled(count > 0);
     }
 
     private void sendEventEntry() {
@@ -267,7 +262,7 @@ public class EventSendActivityFragment extends DefaultFragment {
         // At most 1000 entries are requested per pass. After each SUCCESS another pass runs, and
         // only a pass that finds none shows the done dialog, so 2500 entries take passes of 1000,
         // 1000, 500 and then an empty one.
-        ArrayList<EventEntry> eventEntrysNotSend = DBAdapter.getInstance().eventEntrySelectUnsent(userEvent, 1000);
+        ArrayList<EventEntry> eventEntrysNotSend = DBAdapter.getInstance().eventEntrySelectUnsent(userEvent, ApiRequestEntry.LIMIT);
 
         LogUtil.d("eventEntrysNotSend(\"" + userEvent.eventId + "\", \"" + userEvent.eventAreaId + "\", \"" + userEvent.eventDate + "\"), count:" + eventEntrysNotSend.size() + ", list:" + new Gson().toJson(eventEntrysNotSend));
 
