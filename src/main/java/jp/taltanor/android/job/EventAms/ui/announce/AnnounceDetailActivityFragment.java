@@ -64,11 +64,11 @@ public class AnnounceDetailActivityFragment extends DefaultFragment {
         body.setVisibility(!TextUtils.isEmpty(announceItem.getBody()) ? View.VISIBLE: View.GONE);
         body.setText(announceItem.getBody());
 
-        TextView v = (TextView) getView().findViewById(R.id.announce_detail_link);
+        TextView link = (TextView) getView().findViewById(R.id.announce_detail_link);
         // The text is set even while hidden. The listener can only fire when hasLink is true.
-        v.setVisibility(announceItem.hasLink() ? View.VISIBLE : View.GONE);
-        v.setText(announceItem.getLinkText());
-        v.setOnClickListener(new View.OnClickListener() {
+        link.setVisibility(announceItem.hasLink() ? View.VISIBLE : View.GONE);
+        link.setText(announceItem.getLinkText());
+        link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Catches ActivityNotFoundException when no app handles the URI.

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -51,6 +50,7 @@ import jp.taltanor.android.job.EventAms.model.ApiResponseNotifications;
 import jp.taltanor.android.job.EventAms.model.FiscalYear;
 import jp.taltanor.android.job.EventAms.model.Notification;
 import jp.taltanor.android.job.EventAms.ui.announce.AnnounceDetailActivity;
+import jp.taltanor.android.job.EventAms.ui.announce.AnnounceDetailActivityFragment;
 import jp.taltanor.android.job.EventAms.ui.common.adapter.KeyValuePairArrayAdapter;
 import jp.taltanor.android.job.EventAms.ui.common.dialogfragment.SimpleDialogFragment;
 import jp.taltanor.android.job.EventAms.ui.lock.LockFragment;
@@ -228,7 +228,7 @@ public class LoginActivityFragment extends LockFragment {
 
     private void setupLoginYearSpinner(int[] activeYears) {
         // YEAR_NOT_SELECTION default 0
-        Pair<Integer, String> noSelectedItem = new Pair<Integer, String>(YEAR_NOT_SELECTION, String.format(getString(R.string.login_year_not_selection)));
+        Pair<Integer, String> noSelectedItem = new Pair<Integer, String>(YEAR_NOT_SELECTION, getString(R.string.login_year_not_selection));
         Pair<Integer, String> selectedItem = null;
         if (mLoginYearSpinner.getAdapter() != null) {
             selectedItem = (Pair<Integer, String>) mLoginYearSpinner.getSelectedItem();
@@ -237,7 +237,7 @@ public class LoginActivityFragment extends LockFragment {
         List<Pair<Integer, String>> list = new ArrayList<>();
         // The placeholder with key 0 heads the list only before login. After login the list holds
         // only the stored year, so getSelectedItem always returns a real year.
-        if (DBAdapter.getInstance().isLogin() == false) {
+        if (!DBAdapter.getInstance().isLogin()) {
             list.add(noSelectedItem);
         }
         for (int year : activeYears) {
@@ -245,8 +245,7 @@ public class LoginActivityFragment extends LockFragment {
             list.add(item);
         }
 
-        FragmentActivity context = getActivity();
-        KeyValuePairArrayAdapter<Integer, String> adapter = new KeyValuePairArrayAdapter<Integer, String>(context, LAYOUT_SPINNER_ITEM);
+        KeyValuePairArrayAdapter<Integer, String> adapter = new KeyValuePairArrayAdapter<Integer, String>(getActivity(), LAYOUT_SPINNER_ITEM);
         adapter.setDropDownViewResource(LAYOUT_SPINNER_DROPDOWN_ITEM);
         adapter.addAll(list);
         mLoginYearSpinner.setAdapter(adapter);
@@ -409,7 +408,7 @@ public class LoginActivityFragment extends LockFragment {
 
         try {
             Object o = apiTask.execute().get(3000, TimeUnit.MILLISECONDS);
-            if (o instanceof Bundle == false) {
+            if (!(o instanceof Bundle)) {
                 return Collections.emptyList();
             }
             Bundle bundle = (Bundle) o;
@@ -450,7 +449,7 @@ public class LoginActivityFragment extends LockFragment {
                 Notification item = (Notification) v.getTag();
                 String itemJson = new Gson().toJson(item);
                 Intent intent = new Intent(getActivity(), AnnounceDetailActivity.class);
-                intent.putExtra("EXTRA_KEY_ANNOUNCE_ITEM_JSON", itemJson);
+                intent.putExtra(AnnounceDetailActivityFragment.EXTRA_KEY_ANNOUNCE_ITEM_JSON, itemJson);
                 startActivity(intent);
             });
 
@@ -514,9 +513,9 @@ public class LoginActivityFragment extends LockFragment {
             }
 
             @Override
-            public void onApiSuccess(int responseEntry, String responseData) {
-                super.onApiSuccess(responseEntry, responseData);
-                LogUtil.d("responseEntry : " + responseEntry + ", " + responseData);
+            public void onApiSuccess(int responseCode, String responseData) {
+                super.onApiSuccess(responseCode, responseData);
+                LogUtil.d("responseCode : " + responseCode + ", " + responseData);
 
                 ApiResponseLogin apiResponseLogin = null;
                 try {
@@ -616,9 +615,9 @@ public class LoginActivityFragment extends LockFragment {
             }
 
             @Override
-            public void onApiFailure(int responseEntry, String responseData) {
-                super.onApiFailure(responseEntry, responseData);
-                LogUtil.d("responseEntry : " + responseEntry + ", " + responseData);
+            public void onApiFailure(int responseCode, String responseData) {
+                super.onApiFailure(responseCode, responseData);
+                LogUtil.d("responseCode : " + responseCode + ", " + responseData);
 
                 ApiTask.apiDialogFailedToNetwork(getActivity(), getFragmentManager());
             }
@@ -691,8 +690,8 @@ public class LoginActivityFragment extends LockFragment {
             }
 
             @Override
-            public void onApiSuccess(int responseEntry, String responseData) {
-                super.onApiSuccess(responseEntry, responseData);
+            public void onApiSuccess(int responseCode, String responseData) {
+                super.onApiSuccess(responseCode, responseData);
 
                 ArrayList<FiscalYear> fiscalYears = new ArrayList<>();
                 ApiResponseFiscalYear apiResponseFiscalYear = null;
@@ -729,9 +728,9 @@ public class LoginActivityFragment extends LockFragment {
             }
 
             @Override
-            public void onApiFailure(int responseEntry, String responseData) {
-                super.onApiFailure(responseEntry, responseData);
-                LogUtil.d("responseEntry : " + responseEntry + ", " + responseData);
+            public void onApiFailure(int responseCode, String responseData) {
+                super.onApiFailure(responseCode, responseData);
+                LogUtil.d("responseCode : " + responseCode + ", " + responseData);
 
                 setupContents(null);
                 dialogFiscalYearShow();

@@ -30,6 +30,7 @@ import jp.taltanor.android.job.EventAms.model.ListSectionData;
 import jp.taltanor.android.job.EventAms.model.Notification;
 import jp.taltanor.android.job.EventAms.model.UserEvent;
 import jp.taltanor.android.job.EventAms.ui.announce.AnnounceDetailActivity;
+import jp.taltanor.android.job.EventAms.ui.announce.AnnounceDetailActivityFragment;
 import jp.taltanor.android.job.EventAms.ui.common.activity.EventDataBaseActivity;
 import jp.taltanor.android.job.EventAms.ui.common.adapter.EventListAdapter;
 import jp.taltanor.android.job.EventAms.ui.common.fragment.DefaultFragment;
@@ -143,7 +144,7 @@ public class HomeActivityFragment extends DefaultFragment {
 		super.onResume();
 
 		this.mButtonListEvent.setOnClickListener(this.onClickListEventListener);
-		this.mButtonSeminar.setOnClickListener(this.onClickSeminerListener);
+		this.mButtonSeminar.setOnClickListener(this.onClickSeminarListener);
 		this.mListView.setOnItemClickListener(this.onItemClickListener);
 
 		// The first resume without the launch extra only shows the lock and returns. Content and
@@ -180,7 +181,7 @@ public class HomeActivityFragment extends DefaultFragment {
 		}
 	};
 
-	private View.OnClickListener onClickSeminerListener = new View.OnClickListener() {
+	private View.OnClickListener onClickSeminarListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -286,9 +287,9 @@ public class HomeActivityFragment extends DefaultFragment {
 
 		ArrayList<Notification> list = AnnounceUtil.loadAnnounce().getActiveNotifications();
 
-		View viewInformationAria = getView().findViewById(R.id.view_home_notif);
+		View viewInformationArea = getView().findViewById(R.id.view_home_notif);
 		// The whole announcement area is hidden when there are no active notifications.
-		viewInformationAria.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+		viewInformationArea.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
 
 		LinearLayout layoutNotifItems = (LinearLayout) getView().findViewById(R.id.view_home_notif_items);
 
@@ -305,14 +306,13 @@ public class HomeActivityFragment extends DefaultFragment {
 					Notification item = (Notification) v.getTag();
 					String json = new Gson().toJson(item);
 					Intent intent = new Intent(getActivity(), AnnounceDetailActivity.class);
-					intent.putExtra("EXTRA_KEY_ANNOUNCE_ITEM_JSON", json);
+					intent.putExtra(AnnounceDetailActivityFragment.EXTRA_KEY_ANNOUNCE_ITEM_JSON, json);
 					startActivity(intent);
 				}
 			});
 
 			TextView textViewTitle = (TextView) itemLayout.findViewById(R.id.notif_item_text);
-			int resource = announceItem.getImportanceRes();
-			textViewTitle.setCompoundDrawablesWithIntrinsicBounds(resource, 0, 0, 0);
+			textViewTitle.setCompoundDrawablesWithIntrinsicBounds(announceItem.getImportanceRes(), 0, 0, 0);
 			textViewTitle.setText(announceItem.getTitle());
 			layoutNotifItems.addView(itemLayout);
 		}

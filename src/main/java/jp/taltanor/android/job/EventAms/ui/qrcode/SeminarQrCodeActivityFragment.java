@@ -27,6 +27,7 @@ import jp.taltanor.android.job.EventAms.model.ApiResponseQrCode;
 import jp.taltanor.android.job.EventAms.ui.common.dialogfragment.SimpleDialogFragment;
 import jp.taltanor.android.job.EventAms.ui.common.fragment.DefaultFragment;
 import jp.taltanor.android.job.EventAms.ui.first.LoginActivity;
+import jp.taltanor.android.job.EventAms.ui.mainmenu.HomeActivityFragment;
 import jp.taltanor.android.job.EventAms.utils.CompanyName;
 import jp.taltanor.android.job.EventAms.utils.LogUtil;
 
@@ -67,7 +68,7 @@ public class SeminarQrCodeActivityFragment extends DefaultFragment {
         mBackHome.setOnClickListener(onClickHomeListener);
         setupCompany(CompanyName.getInstance().getCompanyName());
         setHeaderTitle(getString(R.string.title_activity_qrcode));
-        requtstApiQrCodeUrl(new Gson().toJson(mQrCodeUrl));
+        requestApiQrCodeUrl(new Gson().toJson(mQrCodeUrl));
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         // Forces full brightness on the host window. The override stays on that window for as long
         // as the activity lives.
@@ -94,8 +95,7 @@ public class SeminarQrCodeActivityFragment extends DefaultFragment {
             // CLEAR_TOP finishes the screens above an existing MainActivity instead of stacking a
             // new one.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // This key is a literal, so it has to match the key MainActivity reads.
-            intent.putExtra("EXTRA_KEY_IS_LAUNCH", true);
+            intent.putExtra(HomeActivityFragment.EXTRA_KEY_IS_LAUNCH, true);
             startActivity(intent);
         }
     };
@@ -109,16 +109,16 @@ public class SeminarQrCodeActivityFragment extends DefaultFragment {
 
     /**
      * QRコード画像url取得API の呼び出し
-     * @param respJson リクエスト(JSON)
+     * @param requestJson リクエスト(JSON)
      */
-    private void requtstApiQrCodeUrl(String respJson) {
+    private void requestApiQrCodeUrl(String requestJson) {
         String url = Constants.API_QR_CODE_IMAGE;
         if(TextUtils.isEmpty(url)) {
             LogUtil.e("API url is empty!");
             return;
         }
 
-        ApiTask task = new ApiTask(url,respJson) {
+        ApiTask task = new ApiTask(url,requestJson) {
             @Override
             protected void onApiSuccess(int httpCode, String responseData) {
                 super.onApiSuccess(httpCode, responseData);
@@ -208,7 +208,7 @@ public class SeminarQrCodeActivityFragment extends DefaultFragment {
         if(resultCode != LoginActivity.RESULT_OK) {
             return;
         }
-        requtstApiQrCodeUrl(new Gson().toJson(mQrCodeUrl));
+        requestApiQrCodeUrl(new Gson().toJson(mQrCodeUrl));
     }
 
     /**

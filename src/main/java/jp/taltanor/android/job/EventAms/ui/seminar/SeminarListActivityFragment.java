@@ -228,7 +228,7 @@ public class SeminarListActivityFragment extends DefaultFragment {
             for (SeminarInfoListItem item : seminarInfos) {
                 String optionFlg = item.getseminarScheFlg();
                 // URLとステータスのチェック
-                if (!URLUtil.isValidUrl(item.getoptUrl()) || !"1".equals(optionFlg)) {
+                if (!URLUtil.isValidUrl(item.getoptUrl()) || !SeminarInfoListItem.SCHE_FLG_ON.equals(optionFlg)) {
                     continue;
                 }
                 count = count + 1;

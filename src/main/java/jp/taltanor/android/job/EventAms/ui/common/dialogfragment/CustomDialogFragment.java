@@ -58,7 +58,7 @@ public class CustomDialogFragment extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog DefDialog = super.onCreateDialog(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         //getArgumentsを加える
         final Bundle arguments = getArguments();
         // All four arguments must be non-null, since toString is called on each. The fields must
@@ -69,8 +69,8 @@ public class CustomDialogFragment extends DialogFragment {
         mName     = arguments.get(ARG_KEY_NAME).toString();
         //ダイアログ外をタッチしてもキャンセルされないようにする
         this.setCancelable(false);
-        DefDialog.setCanceledOnTouchOutside(false);
-        return DefDialog;
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
 
@@ -86,10 +86,10 @@ public class CustomDialogFragment extends DialogFragment {
     //Dialogのイベントをボタン実行イベントに変更
     private void setupContents(final View view) {
         final TextView dialogTitle = (TextView)view.findViewById(R.id.custom_dialog_title);
-        final Button button1 = (Button)view.findViewById(R.id.button_company_event_select);
-        final Button button2 = (Button)view.findViewById(R.id.button_company_event_add);
-        button1.setOnClickListener(onClickListener);
-        button2.setOnClickListener(onClickListener);
+        final Button selectButton = (Button)view.findViewById(R.id.button_company_event_select);
+        final Button addButton = (Button)view.findViewById(R.id.button_company_event_add);
+        selectButton.setOnClickListener(onClickListener);
+        addButton.setOnClickListener(onClickListener);
         // The format string receives id, date, category and name in that order, so the resource
         // placeholders must match that order.
         dialogTitle.setText(getString(R.string.dialog_company_event_add_title_format,mID,mDate,mCategory,mName));

@@ -82,13 +82,13 @@ public class SimpleDialogFragment extends DialogFragment{
             if( arguments.get(ARG_KEY_TITLE) != null) {
                 mTitle = arguments.get(ARG_KEY_TITLE).toString();
             }
-            if( arguments != null && arguments.get(ARG_KEY_MESSAGE) != null ) {
+            if( arguments.get(ARG_KEY_MESSAGE) != null ) {
                 mMessage = arguments.get(ARG_KEY_MESSAGE).toString();
             }
-            if( arguments != null && arguments.get(ARG_KEY_NEGATIVE_TITLE) != null) {
+            if( arguments.get(ARG_KEY_NEGATIVE_TITLE) != null) {
                 mNegativeTitle = arguments.get(ARG_KEY_NEGATIVE_TITLE).toString();
             }
-            if( arguments != null && arguments.get(ARG_KEY_POSITIVE_TITLE) != null) {
+            if( arguments.get(ARG_KEY_POSITIVE_TITLE) != null) {
                 mPositiveTitle = arguments.get(ARG_KEY_POSITIVE_TITLE).toString();
             }
         }
